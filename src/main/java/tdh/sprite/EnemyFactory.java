@@ -116,6 +116,14 @@ public class EnemyFactory {
 						es.setImageArray(image_array);
 						break;
 					
+					case ImgTick:
+						try{
+							es.setImageTick(Integer.parseInt(val));
+						}catch(NumberFormatException exc){
+							
+						}
+						break;
+					
 					case DFactor:
 						try{
 							es.setDamageFactor(Float.parseFloat(val));

@@ -8,6 +8,20 @@ import tdh.util.Context;
 public class TowerFactory {
 	
 	private static Hashtable<String,String> imageBinder = new Hashtable<String,String>();
+
+	// Images of the towers that name none themselves (getSvgName) and have no theme entry.
+	static {
+		addImageName(TowerFireControl.class, "images/towers/fire_control.png");
+		addImageName(TowerGreenOne.class, "images/towers/green_one.png");
+		addImageName(TowerGreenTwo.class, "images/towers/green_two.png");
+		addImageName(TowerGreenThree.class, "images/towers/green_three.png");
+		addImageName(TowerRedOne.class, "images/towers/red_one.png");
+		addImageName(TowerRedTwo.class, "images/towers/red_two.png");
+		addImageName(TowerRedThree.class, "images/towers/red_three.png");
+		addImageName(TowerYellowOne.class, "images/towers/yellow_one.png");
+		addImageName(TowerBlueOne.class, "images/towers/blue_one.png");
+		addImageName(TowerBlueTwo.class, "images/towers/blue_two.png");
+	}
 	
 	/**
 	 * Each constant copies its class's static price when the enum is initialised; later changes to
@@ -69,5 +83,9 @@ public class TowerFactory {
 		// Keyed by simple name, so same-named classes share one entry and the last put wins.
 		// Hashtable throws on a null name.
 		imageBinder.put(clazz.getSimpleName(), imgName);
+	}
+
+	public static String getImageName(Class<? extends Tower> clazz){
+		return imageBinder.get(clazz.getSimpleName());
 	}
 }

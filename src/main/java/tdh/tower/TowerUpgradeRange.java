@@ -43,7 +43,7 @@ public class TowerUpgradeRange extends TowerBase implements TowerListener {
 			return;
 		for(Iterator<Tower> i=context.towers.iterator(); i.hasNext(); ) {
 			Tower t = i.next();
-			if(!clients.contains(t))
+			if(t != this && !clients.contains(t))
 				{
 				float loc[] = t.getHex().getRealLocation();
 				float dx = boardX - loc[0];

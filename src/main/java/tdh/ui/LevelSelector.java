@@ -82,9 +82,14 @@ public class LevelSelector extends ListActivity{
   @Override
   protected void onListItemClick(ListView l, View v, int pos, long id) {
   	Intent intent=new Intent(Intent.ACTION_MAIN);
-      intent.setClassName("tdh.hex", "tdh.hex.HexTD");
-      // pos indexes level_f directly because both vectors are filled in the same order.
-      intent.putExtra("level_name", level_f.elementAt(pos));
+      intent.setClassName(getPackageName(), "tdh.hex.HexTD");
+      // pos indexes level_f directly because both vectors are filled in the same order. Its line
+      // holds the level file, then the optional theme, as Starter reads it.
+      String [] fn=level_f.elementAt(pos).split(":");
+      intent.putExtra("level_name", fn[0].trim());
+      if(fn.length>=2){
+        intent.putExtra("theme_name", fn[1].trim());
+      }
       startActivity(intent);
   }
 }

@@ -88,8 +88,8 @@ public class PanelTowerInfo implements View.OnClickListener, ContextListener, Ru
 			if (selectedTower != null) {
 				if (selectedTower.canUpgrade()
 						&& context.canPay(selectedTower.getUpgradePrice())) {
-					selectedTower.doUpgrade();
 					context.doPay(selectedTower.getUpgradePrice());
+					selectedTower.doUpgrade();
 				}
 			}
 		}

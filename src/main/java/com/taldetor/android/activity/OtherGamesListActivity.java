@@ -31,6 +31,7 @@ import org.json.JSONObject;
 public class OtherGamesListActivity extends BaseActivity implements
 		OtherGamesListImageReceivedCallback {
 
+	public static String referrerUrl = "http://referrer.example/apps/referrer.php";
 	ArrayList<JSONObject> jsons = new ArrayList<JSONObject>();
 
 	private ListView listView;
@@ -129,8 +130,7 @@ public class OtherGamesListActivity extends BaseActivity implements
 				System.out.println("referrer:" + referrerURI);
 				// The result of this request is ignored, and the market page opens whether or not
 				// it succeeds.
-				NetUtils.getToJsonAsync(
-						"http://referrer.example/apps/referrer.php?"
+				NetUtils.getToJsonAsync(referrerUrl + "?"
 								+ referrerURI, new RequestObserver() {
 
 							@Override

@@ -103,9 +103,13 @@ public class ChallengeRequestController extends RequestController {
 	}
 
 	public void rejectChallenge() {
+		getChallenge().accept(getUser(), false);
+		submitChallenge();
 	}
 
 	public void acceptChallenge() {
+		getChallenge().accept(getUser(), true);
+		submitChallenge();
 	}
 
 	public void submitChallenge() {

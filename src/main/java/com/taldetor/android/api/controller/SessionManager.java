@@ -229,7 +229,7 @@ public class SessionManager {
         
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=" + appExt.getMarketQuery()));        
-        PendingIntent intent = PendingIntent.getActivity(context, 0, marketIntent, 0);
+        PendingIntent intent = PendingIntent.getActivity(context, 0, marketIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(context, title, message, intent);
  
         // The icon id doubles as the notification id, so a repeated update notice replaces the

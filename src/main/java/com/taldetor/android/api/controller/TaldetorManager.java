@@ -6,6 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.taldetor.android.L;
+import com.taldetor.android.activity.OtherGamesActivity;
+import com.taldetor.android.activity.OtherGamesListActivity;
+import com.taldetor.android.api.Constants;
 import com.taldetor.android.api.model.App;
 import com.taldetor.android.api.service.Server;
 import com.taldetor.android.util.Signer;
@@ -26,6 +29,10 @@ public class TaldetorManager {
 	public static final String PROP_KEY_USE_PERSISTENT_SESSION = "usePersistentSession";
 	public static final String PROP_KEY_CACHE_ROOT = "cacheRootPath";
 	public static final String PROP_KEY_GOOGLE_ANALYTICS = "googleAnalytics";
+	public static final String PROP_KEY_SERVER_URL = "serverUrl";
+	public static final String PROP_KEY_OTHER_GAMES_URL = "otherGamesUrl";
+	public static final String PROP_KEY_REFERRER_URL = "referrerUrl";
+	public static final String PROP_KEY_GALLERY_URL = "galleryUrl";
 
 	private Properties props = new Properties();
 
@@ -42,17 +49,17 @@ public class TaldetorManager {
 	}
 
 	public void init(Context context, String appUID, String appSecret) {
-		Server server;
-		try {
-			server = new Server(new URL(serverUrl));
-		} catch (MalformedURLException e) {
-			throw new IllegalStateException(e);
-		}
-
 		props = new Properties();
 		try {
 			props.load(context.getAssets().open("taldetor.properties"));
 		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+
+		Server server;
+		try {
+			server = new Server(new URL(props.getProperty(PROP_KEY_SERVER_URL, serverUrl)));
+		} catch (MalformedURLException e) {
 			throw new IllegalStateException(e);
 		}
 
@@ -65,6 +72,9 @@ public class TaldetorManager {
 		Taldetor.setSession(session);
 		Taldetor.getSession().setApp(app);
 		Taldetor.getSession().setProps(props);
+		OtherGamesActivity.serverUrl = props.getProperty(PROP_KEY_OTHER_GAMES_URL, OtherGamesActivity.serverUrl);
+		OtherGamesListActivity.referrerUrl = props.getProperty(PROP_KEY_REFERRER_URL, OtherGamesListActivity.referrerUrl);
+		Constants.galleryUrl = props.getProperty(PROP_KEY_GALLERY_URL, Constants.galleryUrl);
 		checkAppVersion(context, appUID);
 
 		// load session if persistent is enabled

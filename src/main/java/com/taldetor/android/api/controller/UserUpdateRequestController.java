@@ -499,8 +499,9 @@ public class UserUpdateRequestController extends RequestController
 		// and the observer gets no callback for them.
 		try {
 
-		    // the upload URL
-		    String callbackUrl = "https://uploads.example/api/uploadAvatar.php";
+		    // the upload URL, from the uploadUrl setting
+		    String callbackUrl = Taldetor.getSession().getProps().getProperty("uploadUrl",
+			    "https://uploads.example/api/uploadAvatar.php");
 
 		    // hold optional parameters
 		    Hashtable<String, String> parameters = new Hashtable<String, String>();
@@ -513,7 +514,7 @@ public class UserUpdateRequestController extends RequestController
 
 		    // do the multi-part post and store the received response
 		    final JSONArray responseJSON = uploadRequest.doUpload(new FileInputStream(pNewAvatar), callbackUrl, parameters,
-			    "uploadedfile", "avatar." + pAvatarType, "mime/" + pAvatarType);
+			    "uploadedfile", "avatar." + pAvatarType, "image/" + pAvatarType);
 
 		    // check if we have actually received one JSONObject
 		    if (responseJSON == null || responseJSON.length() != 1) {

@@ -133,8 +133,8 @@ public class ScoreDBService {
 	}
 
 	/**
-	 * Each pass overwrites score, so the Score returned is from the last row in descending order,
-	 * the lowest result. Returns null when no row matches this mode and level.
+	 * Returns the first row in descending order, the highest result, or null when no row matches
+	 * this mode and level.
 	 */
 	public Score getScore(int app, int level) throws ParseException {
 		Cursor c = db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_MODE,
@@ -144,7 +144,7 @@ public class ScoreDBService {
 		c.moveToFirst();
 		Score score = null;
 		int size = c.getCount();
-		for (int i = 0; i < size; i++) {
+		for (int i = 0; i < size && score == null; i++) {
 			score = new Score();
 			score.setAppMode(c.getInt(1));
 			score.setLevel(c.getInt(2));

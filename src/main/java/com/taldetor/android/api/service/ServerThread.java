@@ -111,7 +111,7 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
                 finished = false;
                 httpProcessor.executeRequestUsingPostManagerData(httpPostManager);
                 
-                if (assertionEnabled && !finished) {
+                if (!finished) {
                     throw new AssertionError();
                 }
             } catch (AssertionError e) {

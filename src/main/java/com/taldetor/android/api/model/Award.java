@@ -1,0 +1,73 @@
+package com.taldetor.android.api.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Award an achievement gives, read from JSON. Awards are looked up by their string identifier.
+ */
+public class Award {
+    private String id;
+    private String title;
+    private String description;
+    private String image;
+
+    public Award() {
+
+    }
+
+    public Award(JSONObject json) throws JSONException {
+        init(json);
+    }
+
+    /**
+     * Only keys present in the JSON overwrite fields.
+     */
+    public void init(JSONObject json) throws JSONException {
+        if (json.has("id"))             id = json.getString("id");
+        if (json.has("title"))          title = json.getString("title");
+        if (json.has("description"))    description = json.getString("description");
+        if (json.has("image"))          image = json.getString("image");
+    }
+
+    public JSONObject toJson() throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("id", getId());
+        json.put("title", getTitle());
+        json.put("description", getDescription());
+        json.put("image", getImage());
+        return json;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+}

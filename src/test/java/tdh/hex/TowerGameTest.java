@@ -1,0 +1,292 @@
+package tdh.hex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.taldetor.android.R;
+
+import host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Vector;
+
+import tdh.sprite.EnemySprite;
+import tdh.tower.Tower;
+import tdh.tower.TowerFactory;
+import tdh.ui.Starter;
+import tdh.util.Context;
+import tdh.util.TowerListener;
+
+/**
+ * Towers on the game screen as the menu's Play button starts it (Harbour: 300 credits, the first
+ * wave on row 2): built from the selector on a tapped hex, upgraded and sold from the tower panel,
+ * linked by the support towers. The game is ticked through its own tick path.
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TowerGameTest {
+	HexTD game;
+	Context context;
+	int time = 0;
+	Vector<String> told = new Vector<String>();
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void play(int level) throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
+		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		Starter menu = (Starter) Robolectric.buildActivity(
+				Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+		idle();
+		((Spinner) menu.findViewById(R.id.level_list)).setSelection(level);
+		idle();
+		menu.findViewById(R.id.Start_play).performClick();
+		game = Robolectric.buildActivity(HexTD.class, shadowOf(menu).getNextStartedActivity())
+				.setup().get();
+		context = game.getGameContext();
+		context.addTowerListener(new TowerListener() {
+			public void towerBuild(Tower t) { told.add("build " + t.getType()); }
+			public void towerRemoved(Tower t) { told.add("removed " + t.getType()); }
+		});
+		idle();
+	}
+
+	void tick(int n) {
+		for (int i = 0; i < n; i++)
+			game.doTick(++time);
+	}
+
+	/** A tap on the board at the centre of hex (x, y). */
+	void tap(int x, int y) {
+		float[] l = HexBase.getRealLocation(x, y, context);
+		View board = game.findViewById(R.id.hextd);
+		long t = SystemClock.uptimeMillis();
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, l[0], l[1], 0));
+		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, l[0], l[1], 0));
+		idle();
+	}
+
+	/** The selector's button for tower i: 0-11 attack towers, 12-14 support towers. */
+	ImageView button(int i) {
+		GridView grid = (GridView) game.ts.findViewById(i < 12 ? R.id.tower_at : R.id.tower_sp);
+		ListAdapter a = grid.getAdapter();
+		int pos = i < 12 ? (i / 4) * 8 + i % 4 : i - 12;
+		return (ImageView) a.getView(pos, null, grid);
+	}
+
+	/** Taps hex (x, y) and picks tower i in the selector. */
+	Tower build(int x, int y, int i) {
+		tap(x, y);
+		assertEquals(View.VISIBLE, game.ts.getVisibility());
+		button(i).performClick();
+		idle();
+		assertEquals(View.INVISIBLE, game.ts.getVisibility());
+		return context.getTower(game.grid[y][x]);
+	}
+
+	String text(int id) {
+		idle();
+		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	int pixel(Bitmap b, float x, float y) {
+		return b.getPixel(Math.round(x), Math.round(y));
+	}
+
+	@Test
+	public void aTowerBuiltFromTheSelectorKillsAnEnemy() throws Exception {
+		play(0);
+		tap(3, 1);
+		assertEquals(View.VISIBLE, game.ts.getVisibility());
+		// twelve attack and three support towers with their prices; too dear ones are dimmed
+		GridView at = (GridView) game.ts.findViewById(R.id.tower_at);
+		assertEquals(24, at.getAdapter().getCount());
+		assertEquals(3, ((GridView) game.ts.findViewById(R.id.tower_sp)).getAdapter().getCount());
+		assertEquals("100", ((TextView) at.getAdapter().getView(4, null, at)).getText().toString());
+		assertTrue(button(0).isEnabled());
+		assertTrue(button(2).isEnabled());
+		assertFalse(button(3).isEnabled());
+		assertEquals(127, button(3).getImageAlpha());
+		assertTrue(button(13).isEnabled());
+
+		button(0).performClick();
+		idle();
+		Tower t = context.getTower(game.grid[1][3]);
+		assertEquals(TowerFactory.type.greenOne, t.getType());
+		assertEquals("200", text(R.id.inf_c));
+		assertEquals("[build greenOne]", told.toString());
+		// the blue tower stays dimmed, the red one can no longer be paid either
+		assertFalse(button(1).isEnabled());
+
+		// a path hex and a taken hex get no tower
+		tap(3, 2);
+		assertEquals(View.INVISIBLE, game.ts.getVisibility());
+		tap(3, 1);
+		assertEquals(View.INVISIBLE, game.ts.getVisibility());
+		assertEquals(1, context.towers.size());
+
+		tick(game.pause);
+		int ticks = 0;
+		while (context.enemiesLeft == 6 && ticks++ < 2000)
+			tick(1);
+		assertEquals(5, context.enemiesLeft);
+		assertEquals("8", text(R.id.inf_s));
+
+		// drawn with its image; when selected with its range around it
+		Bitmap before = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
+		game.paintBoard(new Canvas(before), time);
+		float[] l = t.getHex().getRealLocation();
+		int c = pixel(before, l[0] - context.scale * .4f, l[1]);
+		assertTrue(Color.green(c) > 150 && Color.red(c) < 100);
+		float r = t.getRangeReal() * .9f;
+		Bitmap after = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
+		t.setSelected(true);
+		game.paintBoard(new Canvas(after), time);
+		assertFalse(pixel(before, l[0], l[1] + r) == pixel(after, l[0], l[1] + r));
+
+		// zooming in keeps the tower on its hex and its range in hexes
+		View zoom = game.findViewById(R.id.game_scale_up);
+		long now = SystemClock.uptimeMillis();
+		zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals(game.grid[1][3].getRealLocation()[0], t.getHex().getRealLocation()[0], 0.001);
+		assertEquals(4f * context.scale, t.getRangeReal(), 0.001);
+	}
+
+	@Test
+	public void theTowerPanelUpgradesWhileThePlayerCanPay() throws Exception {
+		play(0);
+		Tower t = build(3, 1, 0);
+		tap(3, 1);
+		assertEquals(View.VISIBLE, game.findViewById(R.id.tower_action).getVisibility());
+		assertEquals("100", text(R.id.upgrade_price));
+		assertEquals("75", text(R.id.sell_price));
+		View upgrade = game.findViewById(R.id.Upgrade_Range);
+		assertTrue(upgrade.isEnabled());
+
+		upgrade.performClick();
+		assertEquals("100", text(R.id.inf_c));
+		assertEquals(4f * 1.07f, t.getRange(), 0.001);
+		assertEquals("200", text(R.id.upgrade_price));
+		assertEquals("150", text(R.id.sell_price));
+		assertFalse(upgrade.isEnabled());
+		// money from a kill enables it again
+		context.doReceive(100);
+		idle();
+		assertTrue(upgrade.isEnabled());
+	}
+
+	@Test
+	public void sellingATowerRefundsAndFreesItsHex() throws Exception {
+		play(0);
+		build(3, 1, 0);
+		tap(3, 1);
+		game.findViewById(R.id.Sell_Tower).performClick();
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.tower_action).getVisibility());
+		assertTrue(context.towers.isEmpty());
+		assertEquals("275", text(R.id.inf_c));
+		assertEquals("[build greenOne, removed greenOne]", told.toString());
+		assertNotNull(build(3, 1, 0));
+
+		// a tap outside the open selector closes it and clears the highlight
+		tap(4, 1);
+		tap(0, 0);
+		assertEquals(View.INVISIBLE, game.ts.getVisibility());
+		game.startPlacing(TowerFactory.type.greenOne, 4);
+		assertNull(context.getTower(game.grid[1][4]));
+	}
+
+	@Test
+	public void aRangeTowerWidensItsClientsWhileItStands() throws Exception {
+		play(0);
+		Tower client = build(3, 1, 0);
+		Tower support = build(4, 1, 12);
+		assertSame(TowerFactory.type.upgradeRange, support.getType());
+		assertEquals(5f, client.getRange(), 0.001);
+		// a line links them
+		Bitmap b = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
+		game.paintBoard(new Canvas(b), time);
+		float[] from = client.getHex().getRealLocation(), to = support.getHex().getRealLocation();
+		assertEquals(Color.rgb(50, 255, 50), pixel(b, (from[0] + to[0]) / 2, from[1]));
+
+		tap(4, 1);
+		game.findViewById(R.id.Sell_Tower).performClick();
+		assertEquals(4f, client.getRange(), 0.001);
+	}
+
+	@Test
+	public void theFireControlSpreadsOrFocusesItsTowersShots() throws Exception {
+		play(0);
+		build(3, 1, 0);
+		build(5, 1, 0);
+		Tower fc = build(4, 1, 13);
+		assertSame(TowerFactory.type.firecontrol, fc.getType());
+		// Diff++: never two towers on one enemy; Same: both on one
+		fc.setMode(1, 2);
+		int[] hits = shots(1);
+		assertEquals(0, hits[1]);
+		assertTrue(hits[0] > 0);
+		fc.setMode(1, 0);
+		hits = shots(2);
+		assertTrue(hits[1] > 0);
+	}
+
+	/**
+	 * Plays wave `wave` to its end; counts the ticks in which two enemies took a shot each
+	 * ([0]) and those in which one enemy took both towers' shots ([1]).
+	 */
+	int[] shots(int wave) {
+		int[] hits = new int[2];
+		int ticks = 0;
+		while ((context.wave < wave || context.enemiesLeft > 0) && ticks++ < 3000) {
+			EnemySprite[] enemies = context.enemies;
+			long[] health = new long[enemies.length];
+			for (int i = 0; i < enemies.length; i++)
+				health[i] = enemies[i].getHealth();
+			tick(1);
+			if (enemies != context.enemies)
+				continue;
+			int one = 0;
+			for (int i = 0; i < enemies.length; i++) {
+				long lost = health[i] - Math.max(0, enemies[i].getHealth());
+				if (lost == 10 || (lost > 5 && enemies[i].getHealth() <= 0 && health[i] > 5))
+					hits[1]++;
+				else if (lost > 0)
+					one++;
+			}
+			if (one == 2)
+				hits[0]++;
+		}
+		return hits;
+	}
+}
