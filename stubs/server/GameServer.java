@@ -5,6 +5,10 @@
  * Wire form (what HttpProcessor sends): POST of {"id", "action", "method", "data", "ext"} as JSON
  * to the server URL; the answer is HTTP 200 with {"status": code, "data": object or array}, where
  * code is the status the controllers read (200, 201, 211, ...).
+ *
+ * Alone: java -cp <build dir>/classes:<android-all jar, for org.json> server.GameServer [port]
+ * [app data file]; another app data file (e.g. with a newer app_ext version_code) gives the app an
+ * update notice.
  */
 package server;
 

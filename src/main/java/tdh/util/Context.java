@@ -107,9 +107,7 @@ public class Context {
 	private int loadSound(String asset) {
 		try {
 			AssetFileDescriptor fd = game.getAssets().openFd(asset);
-			int id = soundPool.load(fd, 1);
-			fd.close();
-			return id;
+			return soundPool.load(fd, 1);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return 0;

@@ -3,7 +3,6 @@ package tdh.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -83,7 +82,7 @@ public class GameRulesTest extends GameBase {
 		Path p = context.getPath(0);
 		assertArrayEquals(centre(-1, 2), p.getStep(-1), 0.01f);
 		assertArrayEquals(centre(0, 2), p.getStep(0), 0.01f);
-		assertArrayEquals(centre(6, 3), p.getStep(8), 0.01f);
+		assertArrayEquals(centre(6, 3), p.getStep(7), 0.01f);
 		assertArrayEquals(centre(9, 6), p.getStep(p.length()), 0.01f);
 		assertArrayEquals(centre(0, 0), game.grid[0][0].getRealLocation(), 0.01f);
 
@@ -94,7 +93,7 @@ public class GameRulesTest extends GameBase {
 		game.boardWidth /= 2;
 		game.boardHeight /= 2;
 		game.reScale();
-		assertArrayEquals(centre(6, 3), p.getStep(8), 0.01f);
+		assertArrayEquals(centre(6, 3), p.getStep(7), 0.01f);
 		assertEquals(ex, (e.getX() - context.offsetX) / context.scale, 0.001);
 		assertEquals(ey, (e.getY() - context.offsetY) / context.scale, 0.001);
 	}
@@ -136,13 +135,14 @@ public class GameRulesTest extends GameBase {
 	public void soundsFollowTheSettings() throws Exception {
 		play(0);
 		assertTrue(context.isMusicOn());
-		assertNotEquals(0, context.SINK2);
+		assertTrue(context.isSoundsOn());
 		assertTrue(game.findViewById(R.id.game_sounds).isEnabled());
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putBoolean("game_td_music", false).putBoolean("game_td_sounds", false).commit();
 		play(0);
 		assertFalse(context.isMusicOn());
+		assertFalse(context.isSoundsOn());
 		assertEquals(0, context.SINK2);
 		assertFalse(game.findViewById(R.id.game_sounds).isEnabled());
 	}

@@ -145,7 +145,7 @@ public class GameTest extends GameBase {
 	}
 
 	@Test
-	public void controlsPauseZoomMuteAndHelp() throws Exception {
+	public void controlsPauseRateZoomAndHelp() throws Exception {
 		play(0);
 		HexView view = (HexView) game.findViewById(R.id.hextd);
 		View pause = game.findViewById(R.id.game_pause);

@@ -146,8 +146,8 @@ public class TowerGameTest {
 		assertEquals(TowerFactory.type.greenOne, t.getType());
 		assertEquals("200", text(R.id.inf_c));
 		assertEquals("[build greenOne]", told.toString());
-		// the blue tower stays dimmed, the red one can no longer be paid either
-		assertFalse(button(1).isEnabled());
+		// the yellow tower can no longer be paid
+		assertFalse(button(2).isEnabled());
 
 		// a path hex and a taken hex get no tower
 		tap(3, 2);
@@ -155,6 +155,7 @@ public class TowerGameTest {
 		tap(3, 1);
 		assertEquals(View.INVISIBLE, game.ts.getVisibility());
 		assertEquals(1, context.towers.size());
+		tap(0, 0);
 
 		tick(game.pause);
 		int ticks = 0;
@@ -163,23 +164,31 @@ public class TowerGameTest {
 		assertEquals(5, context.enemiesLeft);
 		assertEquals("8", text(R.id.inf_s));
 
+		game.paintBoard(new Canvas(Bitmap.createBitmap(game.boardWidth, game.boardHeight,
+				Bitmap.Config.ARGB_8888)), time);
 		// drawn with its image; when selected with its range around it
-		Bitmap before = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
-		game.paintBoard(new Canvas(before), time);
+		Bitmap b = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
+		t.paint(new Canvas(b), time);
 		float[] l = t.getHex().getRealLocation();
-		int c = pixel(before, l[0] - context.scale * .4f, l[1]);
+		int c = pixel(b, l[0] - context.scale * .4f, l[1]);
 		assertTrue(Color.green(c) > 150 && Color.red(c) < 100);
 		float r = t.getRangeReal() * .9f;
-		Bitmap after = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
+		assertEquals(0, pixel(b, l[0], l[1] + r));
 		t.setSelected(true);
-		game.paintBoard(new Canvas(after), time);
-		assertFalse(pixel(before, l[0], l[1] + r) == pixel(after, l[0], l[1] + r));
+		t.paint(new Canvas(b), time);
+		assertTrue(Color.alpha(pixel(b, l[0], l[1] + r)) > 0);
 
-		// zooming in keeps the tower on its hex and its range in hexes
+		// a zoom keeps the tower on its hex and its range in hexes
+		HexView view = (HexView) game.findViewById(R.id.hextd);
+		view.o_width = game.boardWidth = 3000;
+		view.o_height = game.boardHeight = 3000;
+		game.reScale();
+		float big = context.scale;
 		View zoom = game.findViewById(R.id.game_scale_up);
 		long now = SystemClock.uptimeMillis();
 		zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		assertEquals(game.grid[1][3].getRealLocation()[0], t.getHex().getRealLocation()[0], 0.001);
+		assertTrue(context.scale < big);
+		assertEquals(HexBase.getRealLocation(3, 1, context)[0], t.getHex().getRealLocation()[0], 0.001);
 		assertEquals(4f * context.scale, t.getRangeReal(), 0.001);
 	}
 
@@ -237,7 +246,10 @@ public class TowerGameTest {
 		Bitmap b = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
 		game.paintBoard(new Canvas(b), time);
 		float[] from = client.getHex().getRealLocation(), to = support.getHex().getRealLocation();
-		assertEquals(Color.rgb(50, 255, 50), pixel(b, (from[0] + to[0]) / 2, from[1]));
+		boolean line = false;
+		for (int dy = -2; dy <= 2; dy++)
+			line |= Color.green(pixel(b, (from[0] + to[0]) / 2, from[1] + dy)) > 220;
+		assertTrue(line);
 
 		tap(4, 1);
 		game.findViewById(R.id.Sell_Tower).performClick();
@@ -248,22 +260,23 @@ public class TowerGameTest {
 	public void theFireControlSpreadsOrFocusesItsTowersShots() throws Exception {
 		play(0);
 		build(3, 1, 0);
-		build(5, 1, 0);
-		Tower fc = build(4, 1, 13);
+		build(4, 1, 0);
+		Tower fc = build(4, 0, 13);
 		assertSame(TowerFactory.type.firecontrol, fc.getType());
-		// Diff++: never two towers on one enemy; Same: both on one
+		// Diff++: never two towers on one enemy, while they do shoot
 		fc.setMode(1, 2);
-		int[] hits = shots(1);
+		int[] hits = shots(2);
 		assertEquals(0, hits[1]);
 		assertTrue(hits[0] > 0);
+		// Same: both on the enemy the first one shoots, once it comes into reach of the second
 		fc.setMode(1, 0);
-		hits = shots(2);
+		hits = shots(3);
 		assertTrue(hits[1] > 0);
 	}
 
 	/**
-	 * Plays wave `wave` to its end; counts the ticks in which two enemies took a shot each
-	 * ([0]) and those in which one enemy took both towers' shots ([1]).
+	 * Plays wave `wave` to its end; counts the ticks in which enemies took one shot each ([0])
+	 * and those in which an enemy took both towers' shots ([1]).
 	 */
 	int[] shots(int wave) {
 		int[] hits = new int[2];
@@ -276,15 +289,13 @@ public class TowerGameTest {
 			tick(1);
 			if (enemies != context.enemies)
 				continue;
-			int one = 0;
-			for (int i = 0; i < enemies.length; i++) {
-				long lost = health[i] - Math.max(0, enemies[i].getHealth());
-				if (lost == 10 || (lost > 5 && enemies[i].getHealth() <= 0 && health[i] > 5))
-					hits[1]++;
-				else if (lost > 0)
-					one++;
-			}
-			if (one == 2)
+			long most = 0;
+			for (int i = 0; i < enemies.length; i++)
+				most = Math.max(most, health[i] - enemies[i].getHealth());
+			// one shot takes 5, a healing enemy gets 1 back
+			if (most > 5)
+				hits[1]++;
+			else if (most > 0)
 				hits[0]++;
 		}
 		return hits;

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import host.HostRunner;
 
@@ -23,6 +25,7 @@ import java.util.Vector;
 import tdh.hex.HexBase;
 import tdh.hex.HexTD;
 import tdh.sprite.EnemySprite;
+import tdh.util.Configurator;
 import tdh.util.Context;
 
 /**
@@ -227,5 +230,20 @@ public class TowerRulesTest {
 		context.sellTower(fc);
 		assertTrue(clients(fc).isEmpty());
 		assertEquals(1, b.findEnemy(-1, false));
+	}
+
+	@Test
+	public void aTowerImageComesFromTheTowerTheThemeOrTheTable() {
+		Configurator.setTheme("{\"Towers\": {\"TowerGreenOne\": \"images/towers/storm/green_one.png\","
+				+ " \"TowerBlueThree\": \"images/towers/storm/red_one.png\"}}");
+		TowerFactory.type[] types = { TowerFactory.type.greenOne, TowerFactory.type.blueThree,
+				TowerFactory.type.redOne };
+		int[] colours = { Color.rgb(0, 110, 60), Color.rgb(60, 80, 255), Color.rgb(220, 40, 40) };
+		for (int i = 0; i < 3; i++) {
+			TowerBase t = build(types[i], i * 2, 3);
+			Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+			t.paint(new Canvas(b), 0);
+			assertEquals(colours[i], b.getPixel(Math.round(t.boardX - .4f * context.scale), Math.round(t.boardY)));
+		}
 	}
 }

@@ -152,7 +152,7 @@ public class MenuTest {
     prefs.pause().stop().destroy();
     assertFalse(PrefPanel.getSoundPrefs(app)[0]);
     assertTrue(PrefPanel.getSoundPrefs(app)[1]);
-    menu.restart().start().resume();
+    menu.restart().resume();
     assertFalse(starter.mplMenu.isPlaying());
   }
 

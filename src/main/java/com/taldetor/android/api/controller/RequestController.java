@@ -92,10 +92,6 @@ public abstract class RequestController {
 		return requestControllerObserver;
 	}
 
-	public Exception getException() {
-		return exception;
-	}
-
 	static void setException(RequestController controller, Exception exception) {
 		controller.exception = exception;
 	}

@@ -196,7 +196,7 @@ public class User {
 		jo.put("device_id", this.getDeviceId());
 		jo.put("avatar", this.getAvatar());
 		jo.put("state", this.state.toString());
-		jo.put("user_ext", this.userExt.toString());
+		jo.put("user_ext", this.userExt);
 		jo.put("social_provider", this.getSocialProvider());
 		jo.put("ballance", this.getBalance().toJson());
 

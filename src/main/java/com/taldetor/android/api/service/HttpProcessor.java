@@ -58,6 +58,10 @@ class HttpProcessor {
             OutputStream out = connection.getOutputStream();
             out.write(bytes);
             out.close();
+            // A cancel made before the connection was open could not close it.
+            if (manager.isCancelled()) {
+                return;
+            }
 
             int httpStatus = connection.getResponseCode();
             if (httpStatus != HttpURLConnection.HTTP_OK) {

@@ -10,9 +10,7 @@ import org.json.JSONTokener;
  * as text, parsed on demand as a JSON object or array.
  */
 public class Response {
-    private final Object headers;
     private final String data;
-    private final int dataLength;
     private final int responseCode;
     private JSONObject jsonObject;
 
@@ -20,9 +18,7 @@ public class Response {
      * As ServerThread builds it from what the HttpProcessor received.
      */
     public Response(Object headers, String data, int dataLength, Integer statusCode) {
-        this.headers = headers;
         this.data = data;
-        this.dataLength = dataLength;
         this.responseCode = statusCode == null ? 0 : statusCode;
     }
 
@@ -36,18 +32,6 @@ public class Response {
 
     public int getResponseCode() {
         return responseCode;
-    }
-
-    public Object getHeaders() {
-        return headers;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public int getDataLength() {
-        return dataLength;
     }
 
     private Object parse() throws JSONException {

@@ -33,15 +33,15 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(host.HostRunner.class)
 public class AccountTest {
-	private static final String PASSWORD = "secret1";
+	static final String PASSWORD = "secret1";
 	private static int emails;
 
 	private String email;
 
 	/** Records the observer's call. */
 	static class Outcome implements RequestControllerObserver {
-		Boolean received;
-		Exception error;
+		volatile Boolean received;
+		volatile Exception error;
 
 		@Override
 		public void requestControllerDidReceiveResponse(RequestController requestController) {
@@ -72,10 +72,15 @@ public class AccountTest {
 	public void setUp() {
 		// the shipped taldetor.properties has usePersistentSession=true
 		assertTrue(Taldetor.getSession().isUsingPersistentSession());
-		email = "p" + ProcessHandle.current().pid() + "n" + (++emails) + "t" + System.nanoTime() + "@example.com";
+		email = newEmail();
 	}
 
-	private static User user() {
+	/** An email no other test (of this or another run against the same server) uses. */
+	static String newEmail() {
+		return "p" + ProcessHandle.current().pid() + "n" + (++emails) + "t" + System.nanoTime() + "@example.com";
+	}
+
+	static User user() {
 		return Taldetor.getSession().getUser();
 	}
 
@@ -83,12 +88,12 @@ public class AccountTest {
 		return new JsonPersister();
 	}
 
-	private static String storedUser() throws Exception {
+	static String storedUser() throws Exception {
 		return persister().getJsonObjForKey(Taldetor.getSession().getAndroidContext(), "si_user", null).toString();
 	}
 
 	/** Registers a new user on this device with the given email and PASSWORD; checks it worked. */
-	private static void register(String email) throws Exception {
+	static void register(String email) throws Exception {
 		Outcome o = new Outcome();
 		UserRegisterController c = new UserRegisterController(o);
 		c.registerUser(PASSWORD, PASSWORD, email);
@@ -96,7 +101,7 @@ public class AccountTest {
 		assertTrue(c.isAccepted());
 	}
 
-	private static void logout() throws Exception {
+	static void logout() throws Exception {
 		Outcome o = new Outcome();
 		UserLogoutController c = new UserLogoutController(o);
 		c.logoutUser();
@@ -143,7 +148,14 @@ public class AccountTest {
 
 	@Test
 	public void logoutGoesBackToTheDeviceUserAndClearsTheCache() throws Exception {
+		// the app's start gives the device its own user
+		for (long end = System.currentTimeMillis() + 20000; !Taldetor.getSession().isAuthenticated()
+				&& System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
 		Integer deviceUserId = user().getId();
+		assertNotNull(deviceUserId);
 		register(email);
 		assertNotEquals(deviceUserId, user().getId());
 

@@ -90,7 +90,9 @@ public class SdkTest {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** A session of the test's own, once the app's start is through (its answers fill the current session). */
 	private Taldetor newSession(String url, String appUid) throws IOException {
+		idleUntil(() -> Taldetor.getSession().getState() != Taldetor.State.AUTHENTICATING);
 		Taldetor session = new Taldetor(app, new Server(new URL(url)));
 		session.setApp(new App(appUid));
 		Taldetor.setSession(session);
@@ -210,6 +212,7 @@ public class SdkTest {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("Bigger waves", shadowOf(dialog).getMessage());
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent market = shadowOf(notice).getNextStartedActivity();
 			assertEquals("market://details?id=com.taldetor.android.game.coastdefense", market.getDataString());
 
@@ -217,6 +220,7 @@ public class SdkTest {
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertFalse(shadowOf(dialog).isCancelable());
 			dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(notice.isFinishing());
 		} finally {
 			gs.loadAppData(GameServer.DEFAULT_APP_DATA);

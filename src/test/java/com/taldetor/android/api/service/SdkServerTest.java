@@ -51,7 +51,7 @@ public class SdkServerTest {
 	@Before
 	public void startServer() throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		http.createContext("/", ex -> { try {
+		http.createContext("/", ex -> {
 			String body = server.GameServer.read(ex.getRequestBody());
 			synchronized (posted) {
 				posted.add(body);
@@ -70,7 +70,6 @@ public class SdkServerTest {
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(bytes);
 			}
-		} catch (Throwable t) { t.printStackTrace(); throw t; }
 		});
 		http.start();
 	}
