@@ -25,7 +25,7 @@ public abstract class TowerBase implements Tower {
 	/**
 	 * Highest level a tower can be upgraded to; a new tower starts at level 0.
 	 */
-	public static final int levelMax = 4;
+	private static final int levelMax = 4;
 
 	protected Context context;
 	private Hex hex;
@@ -45,7 +45,7 @@ public abstract class TowerBase implements Tower {
 	protected Vector<Tower> upgradeDamage = new Vector<Tower>();
 	protected Vector<Tower> upgradeRange = new Vector<Tower>();
 	/// Fire-control tower that picks this tower's targets, or null.
-	protected TowerFireControl fireControl;
+	private TowerFireControl fireControl;
 
 	protected int lineColor = Color.WHITE;
 	protected float boardX, boardY;
@@ -175,16 +175,11 @@ public abstract class TowerBase implements Tower {
 	}
 
 	/**
-	 * Called when the tower leaves the board: it leaves its support towers.
+	 * Called when the tower leaves the board. Its support towers unlink it when they are told
+	 * (towerRemoved); a support tower being sold takes no more clients.
 	 */
 	public void doCleanup() {
 		selling = true;
-		if (fireControl != null)
-			unregisterTower(fireControl);
-		for (int i = upgradeDamage.size() - 1; i >= 0; i--)
-			unregisterTower(upgradeDamage.get(i));
-		for (int i = upgradeRange.size() - 1; i >= 0; i--)
-			unregisterTower(upgradeRange.get(i));
 	}
 
 	public void paint(Canvas g2, int gameTime) {

@@ -193,6 +193,19 @@ public class TowerGameTest {
 	}
 
 	@Test
+	public void aBlueTowerSlowsTheFastestEnemies() throws Exception {
+		play(0);
+		context.doReceive(200);
+		idle();
+		assertSame(TowerFactory.type.blueOne, build(3, 1, 3).getType());
+		tick(game.pause);
+		int ticks = 0;
+		while (context.enemies[0].getSpeed() == 70 && ticks++ < 300)
+			tick(1);
+		assertEquals(35, context.enemies[0].getSpeed(), 0.001);
+	}
+
+	@Test
 	public void theTowerPanelUpgradesWhileThePlayerCanPay() throws Exception {
 		play(0);
 		Tower t = build(3, 1, 0);

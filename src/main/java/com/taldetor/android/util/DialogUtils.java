@@ -73,8 +73,8 @@ public class DialogUtils {
 	}
 
 	/**
-	 * An optional update: "Update" opens the app's market page and calls onContinue, "Later" calls
-	 * onContinue2.
+	 * An optional update: "Update" opens the app's market page and calls onContinue2, "Later" calls
+	 * onContinue.
 	 */
 	public static void showUpdateAvailableDialog(final Activity activity, String appName,
 			String appUid, String appType, final String marketQuery, String msg,
@@ -87,13 +87,13 @@ public class DialogUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						openMarket(activity, "details?id=" + marketQuery);
-						observer.onContinue(null);
+						observer.onContinue2(null);
 					}
 				})
 				.setNegativeButton("Later", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						observer.onContinue2(null);
+						observer.onContinue(null);
 					}
 				})
 				.show();
