@@ -30,7 +30,7 @@ public abstract class TowerBase implements Tower {
 	protected Context context;
 	private Hex hex;
 	private TowerFactory.type type;
-	protected int price;
+	private int price;
 
 	protected int level = 0;
 	protected int damageBase;
@@ -41,13 +41,13 @@ public abstract class TowerBase implements Tower {
 	protected float rangeReal2;
 	protected RectF rangeCircle = new RectF();
 
-	/// Support towers standing by this one: each damage or range tower adds 25% per level.
+	/// Support towers this tower is a client of: each damage or range tower adds 25%.
 	protected Vector<Tower> upgradeDamage = new Vector<Tower>();
 	protected Vector<Tower> upgradeRange = new Vector<Tower>();
 	/// Fire-control tower that picks this tower's targets, or null.
 	private TowerFireControl fireControl;
 
-	protected int lineColor = Color.WHITE;
+	protected int lineColor;
 	protected float boardX, boardY;
 	protected float scale;
 	/// Destination rectangle the effects are drawn into.
@@ -56,7 +56,7 @@ public abstract class TowerBase implements Tower {
 	protected Paint[] strokes;
 	protected Path[] shapes;
 	protected boolean selling = false;
-	protected boolean selected = false;
+	private boolean selected = false;
 
 	private Bitmap image;
 	private RectF imageRect = new RectF();

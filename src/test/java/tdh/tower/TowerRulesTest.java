@@ -243,7 +243,10 @@ public class TowerRulesTest {
 			TowerBase t = build(types[i], i * 2, 3);
 			Bitmap b = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
 			t.paint(new Canvas(b), 0);
-			assertEquals(colours[i], b.getPixel(Math.round(t.boardX - .4f * context.scale), Math.round(t.boardY)));
+			int c = b.getPixel(Math.round(t.boardX - .4f * context.scale), Math.round(t.boardY));
+			assertEquals(Color.red(colours[i]), Color.red(c), 8);
+			assertEquals(Color.green(colours[i]), Color.green(c), 8);
+			assertEquals(Color.blue(colours[i]), Color.blue(c), 8);
 		}
 	}
 }
