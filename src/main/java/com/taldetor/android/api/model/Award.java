@@ -12,10 +12,6 @@ public class Award {
     private String description;
     private String image;
 
-    public Award() {
-
-    }
-
     public Award(JSONObject json) throws JSONException {
         init(json);
     }
@@ -43,31 +39,15 @@ public class Award {
         return id;
     }
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
     }
 
     public String getDescription() {
         return description;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
     public String getImage() {
         return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
     }
 }
