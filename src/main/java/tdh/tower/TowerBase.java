@@ -347,21 +347,7 @@ public abstract class TowerBase implements Tower {
 			if (isTarget(e, exShielded) && inRange(e, boardX, boardY, rangeReal2))
 				return preferredEnemyNr;
 		}
-		int found = -1;
-		float best = rangeReal2;
-		for (int i = 0; i < enemies.length; i++) {
-			EnemySprite e = enemies[i];
-			if (isTarget(e, exShielded)) {
-				float dx = e.getX() - boardX;
-				float dy = e.getY() - boardY;
-				float d2 = dx * dx + dy * dy;
-				if (d2 < best) {
-					best = d2;
-					found = i;
-				}
-			}
-		}
-		return found;
+		return closest(boardX, boardY, rangeReal2, new int[0], exShielded);
 	}
 
 	/**
@@ -369,16 +355,19 @@ public abstract class TowerBase implements Tower {
 	 * exclude, or -1.
 	 */
 	protected int findEnemyClosest(float x, float y, float radius, int[] exclude) {
+		return closest(x, y, radius * radius, exclude, false);
+	}
+
+	private int closest(float x, float y, float best, int[] exclude, boolean exShielded) {
 		EnemySprite[] enemies = context.enemies;
 		int found = -1;
-		float best = radius * radius;
 		search:
 		for (int i = 0; i < enemies.length; i++) {
 			for (int ex : exclude)
 				if (ex == i)
 					continue search;
 			EnemySprite e = enemies[i];
-			if (isTarget(e, false)) {
+			if (isTarget(e, exShielded)) {
 				float dx = e.getX() - x;
 				float dy = e.getY() - y;
 				float d2 = dx * dx + dy * dy;

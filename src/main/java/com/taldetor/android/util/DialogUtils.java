@@ -52,24 +52,13 @@ public class DialogUtils {
 	public static void showMustUpdateDialog(final Activity activity, String appName,
 			String appUid, String appType, final String marketQuery, String msg,
 			final Observer observer) {
-		new AlertDialog.Builder(activity)
-				.setTitle("Update " + appName)
-				.setMessage(msg)
-				.setCancelable(false)
-				.setPositiveButton("Update", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						openMarket(activity, "details?id=" + marketQuery);
-						observer.update(null, null);
-					}
-				})
-				.setNegativeButton("Close", new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						observer.update(null, null);
-					}
-				})
-				.show();
+		Runnable notify = new Runnable() {
+			@Override
+			public void run() {
+				observer.update(null, null);
+			}
+		};
+		showUpdateDialog(activity, appName, marketQuery, msg, "Close", notify, notify);
 	}
 
 	/**
@@ -79,6 +68,22 @@ public class DialogUtils {
 	public static void showUpdateAvailableDialog(final Activity activity, String appName,
 			String appUid, String appType, final String marketQuery, String msg,
 			final FlowObserver observer) {
+		showUpdateDialog(activity, appName, marketQuery, msg, "Later", new Runnable() {
+			@Override
+			public void run() {
+				observer.onContinue2(null);
+			}
+		}, new Runnable() {
+			@Override
+			public void run() {
+				observer.onContinue(null);
+			}
+		});
+	}
+
+	private static void showUpdateDialog(final Activity activity, String appName,
+			final String marketQuery, String msg, String other, final Runnable afterUpdate,
+			final Runnable afterOther) {
 		new AlertDialog.Builder(activity)
 				.setTitle("Update " + appName)
 				.setMessage(msg)
@@ -87,13 +92,13 @@ public class DialogUtils {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						openMarket(activity, "details?id=" + marketQuery);
-						observer.onContinue2(null);
+						afterUpdate.run();
 					}
 				})
-				.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+				.setNegativeButton(other, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						observer.onContinue(null);
+						afterOther.run();
 					}
 				})
 				.show();
