@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import com.taldetor.android.api.controller.Outcome;
 import com.taldetor.android.api.controller.ChallengeRequestController;
 import com.taldetor.android.api.controller.ChallengesRequestController;
 import com.taldetor.android.api.controller.Taldetor;
@@ -35,7 +36,7 @@ public class PlayChallengesTest {
 		} else {
 			controller.loadHistoryChallenges();
 		}
-		outcome.await();
+		outcome.awaitSuccess();
 		return controller.getChallenges();
 	}
 
@@ -57,7 +58,7 @@ public class PlayChallengesTest {
 		controller.getChallenge().setContenderScore(score(1, 1, 120, 0));
 		assertEquals("assigned", controller.getChallenge().getState());
 		controller.submitChallenge();
-		outcome.await();
+		outcome.awaitSuccess();
 
 		Challenge listed = find(load(true), session.getUser().getId());
 		assertEquals(rival, listed.getContestant());
@@ -81,12 +82,12 @@ public class PlayChallengesTest {
 		ChallengeRequestController controller = new ChallengeRequestController(session, outcome);
 		controller.setChallenge(open);
 		controller.acceptChallenge();
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals("accepted", find(load(true), rival.getInt("id")).getState());
 
 		open.setContestantScore(score(1, 1, 450, 0));
 		controller.submitChallenge();
-		outcome.await();
+		outcome.awaitSuccess();
 		assertNull(find(load(true), rival.getInt("id")));
 		Challenge done = find(load(false), rival.getInt("id"));
 		assertTrue(done.isComplete());
@@ -105,7 +106,7 @@ public class PlayChallengesTest {
 		ChallengeRequestController controller = new ChallengeRequestController(session(), outcome);
 		controller.setChallenge(find(load(true), rival.getInt("id")));
 		controller.rejectChallenge();
-		outcome.await();
+		outcome.awaitSuccess();
 		assertTrue(find(load(false), rival.getInt("id")).isRejected());
 		// once rejected it can't be accepted
 		assertThrows(IllegalStateException.class, controller::acceptChallenge);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taldetor.android.api.controller.Outcome;
 import com.taldetor.android.api.controller.AddFriendRequestController;
 import com.taldetor.android.api.controller.FetchFriendsRequestController;
 import com.taldetor.android.api.controller.FindUserRequestController;
@@ -26,17 +27,17 @@ public class PlayFriendsTest {
 		registered(name + "-device", name);
 		FindUserRequestController find = new FindUserRequestController(session(), outcome);
 		find.fetchUser(name.toUpperCase());
-		outcome.await();
+		outcome.awaitSuccess();
 		assertTrue(find.isFindUserSuccess());
 		assertEquals(1, find.getUsers().size());
 		User pal = find.getUsers().get(0);
 		assertEquals(name, pal.getLogin());
 
 		new AddFriendRequestController(session(), outcome).addFriend(pal);
-		outcome.await();
+		outcome.awaitSuccess();
 		FetchFriendsRequestController friends = new FetchFriendsRequestController(session(), outcome);
 		friends.fetchFriends();
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals(1, friends.getFriends().size());
 		assertEquals(pal, friends.getFriends().get(0));
 	}
@@ -49,11 +50,11 @@ public class PlayFriendsTest {
 		}
 		FindUserRequestController find = new FindUserRequestController(session(), outcome);
 		find.fetchUser(name + "x1");
-		outcome.await();
+		outcome.awaitSuccess();
 		// x1 and x10
 		assertEquals(2, find.getUsers().size());
 		find.fetchUser(name);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertFalse(find.isFindUserSuccess());
 		assertTrue(find.isFindUserFailTooManyResults());
 		assertTrue(find.getUsers().isEmpty());

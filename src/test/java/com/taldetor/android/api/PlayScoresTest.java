@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.taldetor.android.api.controller.Outcome;
 import com.taldetor.android.api.controller.AchievementRequestController;
 import com.taldetor.android.api.controller.LeaderboardRequestController;
 import com.taldetor.android.api.controller.ScoreRequestController;
@@ -35,7 +36,7 @@ public class PlayScoresTest {
 		ScoreRequestController controller = new ScoreRequestController(session(), outcome);
 		controller.setAppContext(context);
 		controller.submitScore(score);
-		outcome.await();
+		outcome.awaitSuccess();
 		return controller;
 	}
 
@@ -60,13 +61,13 @@ public class PlayScoresTest {
 		ScoresRequestController scores = new ScoresRequestController(session(), outcome);
 		scores.setAppContext("_scores");
 		scores.fetchScores(1, 2);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals(List.of(70, 50, 30), results(scores.getScores()));
 
 		// another app context is another board
 		scores.setAppContext("_scores_other");
 		scores.fetchScores(1, 2);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertTrue(scores.getScores().isEmpty());
 	}
 
@@ -100,7 +101,7 @@ public class PlayScoresTest {
 		LeaderboardRequestController board = new LeaderboardRequestController(session, outcome);
 		board.setAppContext("_board");
 		board.fetchLeaderboard(1, 1, FilterType.life);
-		outcome.await();
+		outcome.awaitSuccess();
 		List<LeaderboardScore> leaders = board.getLeaders();
 		assertEquals(2, leaders.size());
 		assertEquals(rivalUser.getInt("id"), leaders.get(0).getUser().getId().intValue());
@@ -120,16 +121,16 @@ public class PlayScoresTest {
 		LeaderboardRequestController board = new LeaderboardRequestController(session(), outcome);
 		board.setAppContext("_week");
 		board.fetchLeaderboard(1, 1, FilterType.week);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals(200, board.getMyScore().getScore().getResult());
 		board.fetchLeaderboard(1, 1, FilterType.life);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals(900, board.getMyScore().getScore().getResult());
 
 		// a board nobody played: no leaders and no score of mine
 		board.setAppContext("_week_empty");
 		board.fetchLeaderboard(1, 1, FilterType.week);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertTrue(board.getLeaders().isEmpty());
 		assertNull(board.getMyScore());
 	}
@@ -141,7 +142,7 @@ public class PlayScoresTest {
 		submit("_other", score(1, 2, 800, 0));
 
 		new UserAchievementsRequestController(session, outcome).fetchHighScore(1);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertEquals(1200, session.getUserHighScore(1).getResult());
 		assertEquals(1, session.getUserAchievements(1).size());
 		assertEquals("Harbour Keeper", session.getUserAchievements(1).get(0).getTitle());
@@ -152,20 +153,20 @@ public class PlayScoresTest {
 	public void achievementAnswerSaysWhatExists() {
 		AchievementRequestController controller = new AchievementRequestController(session(), outcome);
 		controller.fetchAchievement(1);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertFalse(controller.isAchievementExist());
 		assertFalse(controller.isScoreExist());
 		assertNull(controller.getAchievement());
 
 		submit("", score(1, 3, 700, 0));
 		controller.fetchAchievement(1);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertFalse(controller.isAchievementExist());
 		assertTrue(controller.isScoreExist());
 
 		submit("", score(1, 3, 5100, 0));
 		controller.fetchAchievement(1);
-		outcome.await();
+		outcome.awaitSuccess();
 		assertTrue(controller.isAchievementExist());
 		assertEquals("Reef Warden", controller.getAchievement().getTitle());
 		assertEquals(5100, controller.getScore().getResult());

@@ -1,12 +1,7 @@
 package com.taldetor.android.api;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.taldetor.android.api.controller.Outcome.idleUntil;
 
-import android.os.Looper;
-
-import com.taldetor.android.api.controller.RequestController;
-import com.taldetor.android.api.controller.RequestControllerObserver;
 import com.taldetor.android.api.controller.Taldetor;
 import com.taldetor.android.api.model.Score;
 
@@ -16,7 +11,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -27,42 +21,6 @@ import org.json.JSONObject;
 class PlaySupport {
 	static final String APP = "coastdefense";
 	static final String SERVER = "http://127.0.0.1:8765/";
-
-	/** Records the observer's call. */
-	static class Outcome implements RequestControllerObserver {
-		Boolean received;
-		Exception error;
-
-		@Override
-		public void requestControllerDidReceiveResponse(RequestController controller) {
-			received = true;
-		}
-
-		@Override
-		public void requestControllerDidFail(RequestController controller, Exception e) {
-			error = e;
-			received = false;
-		}
-
-		/** Waits for the answer; fails the test when the request failed. */
-		void await() {
-			idleUntil(() -> received != null);
-			assertTrue("request failed: " + error, received);
-			received = null;
-		}
-	}
-
-	static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
 
 	/** The app's session once app start has authenticated it. */
 	static Taldetor session() {

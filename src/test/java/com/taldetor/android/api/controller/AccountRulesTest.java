@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.sun.net.httpserver.HttpServer;
-import com.taldetor.android.api.controller.AccountTest.Outcome;
 import com.taldetor.android.api.model.ImageType;
 import com.taldetor.android.net.HttpMultipartRequest;
 

@@ -38,36 +38,6 @@ public class AccountTest {
 
 	private String email;
 
-	/** Records the observer's call. */
-	static class Outcome implements RequestControllerObserver {
-		volatile Boolean received;
-		volatile Exception error;
-
-		@Override
-		public void requestControllerDidReceiveResponse(RequestController requestController) {
-			received = true;
-		}
-
-		@Override
-		public void requestControllerDidFail(RequestController requestController, Exception e) {
-			received = false;
-			error = e;
-		}
-
-		/** Runs the main looper until the observer is called; true when the response was received. */
-		boolean await() throws InterruptedException {
-			long end = System.currentTimeMillis() + 20000;
-			while (received == null && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-				Thread.sleep(5);
-			}
-			assertNotNull("observer not called", received);
-			boolean result = received;
-			received = null;
-			return result;
-		}
-	}
-
 	@Before
 	public void setUp() {
 		// the shipped taldetor.properties has usePersistentSession=true

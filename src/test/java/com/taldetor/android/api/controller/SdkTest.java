@@ -2,7 +2,7 @@ package com.taldetor.android.api.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static com.taldetor.android.api.controller.Outcome.idleUntil;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +31,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -52,44 +51,6 @@ public class SdkTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** Records the observer's call. */
-	static class Outcome implements RequestControllerObserver {
-		Boolean received;
-		Exception error;
-		boolean authenticatedAtAnswer;
-
-		@Override
-		public void requestControllerDidReceiveResponse(RequestController controller) {
-			authenticatedAtAnswer = controller.getSession().isAuthenticated();
-			received = true;
-		}
-
-		@Override
-		public void requestControllerDidFail(RequestController controller, Exception e) {
-			received = false;
-			error = e;
-		}
-
-		/** True when the response was received, false when the request failed. */
-		boolean await() {
-			idleUntil(() -> received != null);
-			boolean result = received;
-			received = null;
-			return result;
-		}
-	}
-
-	static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-			}
-		}
-		assertTrue("timed out", condition.getAsBoolean());
-	}
-
 	/** A session of the test's own, once the app's start is through (its answers fill the current session). */
 	private Taldetor newSession(String url, String appUid) throws IOException {
 		idleUntil(() -> Taldetor.getSession().getState() != Taldetor.State.AUTHENTICATING);
