@@ -38,10 +38,8 @@ public class MarketActions {
     public static final List<String> referrers = Collections.synchronizedList(new ArrayList<>());
 
     static void register(GameServer server) {
-        JSONArray markets = server.appData.optJSONArray("markets");
-        final JSONArray catalogs = markets == null ? new JSONArray() : markets;
-
         server.on("/service/app-market", (m, data, ext) -> {
+            JSONArray catalogs = catalogs(server);
             JSONArray list = new JSONArray();
             for (int i = 0; i < catalogs.length(); i++) {
                 JSONObject c = catalogs.getJSONObject(i);
@@ -50,7 +48,7 @@ public class MarketActions {
             return new GameServer.Reply(200, new JSONObject().put("app_market", list));
         });
         server.on("/service/app-market/([^/]+)", (m, data, ext) -> {
-            JSONObject c = catalog(catalogs, m.group(1));
+            JSONObject c = catalog(catalogs(server), m.group(1));
             if (c == null) {
                 return new GameServer.Reply(404, new JSONObject().put("error", "no catalog " + m.group(1)));
             }
@@ -60,7 +58,7 @@ public class MarketActions {
         server.http.createContext("/apps/images/", http(ex -> {
             String path = ex.getRequestURI().getPath();
             String name = path.substring("/apps/images/".length());
-            if (name.endsWith(".png") && hasImage(catalogs, name.substring(0, name.length() - 4))) {
+            if (name.endsWith(".png") && hasImage(catalogs(server), name.substring(0, name.length() - 4))) {
                 send(ex, 200, "image/png", png(name));
             } else {
                 send(ex, 404, "text/plain", "no image".getBytes(StandardCharsets.UTF_8));
@@ -69,7 +67,7 @@ public class MarketActions {
         server.http.createContext("/apps/referrer.php", http(ex -> {
             String query = ex.getRequestURI().getRawQuery();
             Map<String, String> q = query(query);
-            JSONObject app = app(catalogs, q.get("to"));
+            JSONObject app = app(catalogs(server), q.get("to"));
             if (app == null) {
                 send(ex, 404, "application/json", new JSONObject().put("status", "unknown app").toString()
                         .getBytes(StandardCharsets.UTF_8));
@@ -96,6 +94,12 @@ public class MarketActions {
                 send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
             }
         };
+    }
+
+    /** The catalogues of the app data in use (it may be replaced while the server runs). */
+    private static JSONArray catalogs(GameServer server) {
+        JSONArray markets = server.appData.optJSONArray("markets");
+        return markets == null ? new JSONArray() : markets;
     }
 
     private static JSONObject catalog(JSONArray catalogs, String category) throws JSONException {

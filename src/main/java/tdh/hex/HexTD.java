@@ -140,7 +140,6 @@ public class HexTD extends Activity implements View.OnClickListener {
 		ts.setVisibility(View.INVISIBLE);
 		towerPanel = new PanelTowerInfo(findViewById(R.id.tower_action));
 		towerPanel.setContext(context);
-		towerPanel.setVisibility(View.INVISIBLE);
 
 		// Sized to the display until the surface tells its own size.
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -387,7 +386,9 @@ public class HexTD extends Activity implements View.OnClickListener {
 	}
 
 	void unHighLighHex() {
-		highlighted = null;
+		synchronized (context.locker) {
+			highlighted = null;
+		}
 	}
 
 	/**
@@ -441,8 +442,11 @@ public class HexTD extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
-		hexView.thread.setRunning(false);
-		context.releaseSounds();
+		// Under the lock, so the game thread is not in a tick that plays a sound.
+		synchronized (context.locker) {
+			hexView.thread.setRunning(false);
+			context.releaseSounds();
+		}
 		super.onDestroy();
 	}
 
@@ -464,6 +468,7 @@ public class HexTD extends Activity implements View.OnClickListener {
 
 	private void showEndScreen(boolean won) {
 		context.pauseMusic();
+		context.pauseSounds();
 		setContentView(R.layout.game_won);
 		ImageView image = (ImageView) findViewById(R.id.game_finished);
 		image.setImageBitmap(context.loadImage(won ? Configurator.getWinImageName()

@@ -195,13 +195,6 @@ public abstract class TowerBase implements Tower {
 		imageRect.right = boardX + scale * .8f;
 		imageRect.bottom = boardY + scale * .8f;
 		g2.drawBitmap(image, null, imageRect, null);
-		if (shapes != null && strokes != null) {
-			g2.save();
-			g2.translate(boardX, boardY);
-			for (int i = 0; i < shapes.length; i++)
-				g2.drawPath(shapes[i], strokes[Math.min(i, strokes.length - 1)]);
-			g2.restore();
-		}
 	}
 
 	/**

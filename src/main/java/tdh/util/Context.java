@@ -74,8 +74,9 @@ public class Context {
 	private MediaPlayer music;
 	private SoundPool soundPool;
 	private float soundsVolume = 1;
-	/// Last stream started per sound id, so a looped sound can be stopped.
-	private Hashtable<Integer, Integer> streams = new Hashtable<Integer, Integer>();
+	/// Looped sounds by id: their stream and how many callers keep them looping, so a loop stops
+	/// with its last caller.
+	private Hashtable<Integer, int[]> loops = new Hashtable<Integer, int[]>();
 
 	public Context(HexTD game) {
 		this.game = game;
@@ -115,24 +116,37 @@ public class Context {
 	}
 
 	/**
-	 * play true plays the sound once, false stops it where it was looping.
+	 * play true plays the sound once, false ends one caller's loop of it.
 	 */
 	public void playSound(int sound, boolean play) {
 		if (play) {
 			playSound(sound, 0);
 		} else if (soundPool != null) {
-			Integer stream = streams.remove(sound);
-			if (stream != null)
-				soundPool.stop(stream);
+			int[] l = loops.get(sound);
+			if (l != null && --l[1] == 0) {
+				loops.remove(sound);
+				soundPool.stop(l[0]);
+			}
 		}
 	}
 
 	/**
-	 * loop as SoundPool takes it: 0 plays once, -1 loops until stopped.
+	 * loop as SoundPool takes it: 0 plays once, -1 loops until stopped; a sound already looping
+	 * is not started twice.
 	 */
 	public void playSound(int sound, int loop) {
-		if (soundPool != null && sound != 0)
-			streams.put(sound, soundPool.play(sound, soundsVolume, soundsVolume, 1, loop, 1));
+		if (soundPool == null || sound == 0)
+			return;
+		if (loop == 0) {
+			soundPool.play(sound, soundsVolume, soundsVolume, 1, 0, 1);
+			return;
+		}
+		int[] l = loops.get(sound);
+		if (l == null) {
+			l = new int[] { soundPool.play(sound, soundsVolume, soundsVolume, 1, loop, 1), 0 };
+			loops.put(sound, l);
+		}
+		l[1]++;
 	}
 
 	public boolean isMusicOn() {

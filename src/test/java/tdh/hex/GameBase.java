@@ -17,6 +17,7 @@ import com.taldetor.android.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import tdh.sprite.EnemySprite;
 import tdh.ui.Starter;
@@ -27,6 +28,7 @@ import tdh.util.Context;
  * game's own tick path (no game thread runs without a surface).
  */
 public abstract class GameBase {
+	ActivityController<HexTD> screen;
 	HexTD game;
 	Context context;
 	Starter menu;
@@ -51,7 +53,8 @@ public abstract class GameBase {
 		menu.findViewById(R.id.Start_play).performClick();
 		Intent start = shadowOf(menu).getNextStartedActivity();
 		assertEquals("tdh.hex.HexTD", start.getComponent().getClassName());
-		game = Robolectric.buildActivity(HexTD.class, start).setup().get();
+		screen = Robolectric.buildActivity(HexTD.class, start).setup();
+		game = screen.get();
 		context = game.getGameContext();
 		idle();
 		return game;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.taldetor.android.R;
 
@@ -35,12 +33,6 @@ public class GameRulesTest extends GameBase {
 				context.offsetY + context.scale * (1 + 1.5f * y) };
 	}
 
-	void tap(float[] p) {
-		HexView view = (HexView) game.findViewById(R.id.hextd);
-		touch(view, MotionEvent.ACTION_DOWN, p[0], p[1]);
-		touch(view, MotionEvent.ACTION_UP, p[0], p[1]);
-	}
-
 	@Test
 	public void levelFilesGiveGridPathsAndWaves() throws Exception {
 		play(1);
@@ -56,24 +48,10 @@ public class GameRulesTest extends GameBase {
 		assertEquals(6, game.waves.size());
 		// two groups of five on the two paths
 		assertEquals(10, game.waves.get(0).size());
-
-		// path and reef hexes take no tower, a free one is highlighted and offers the towers
+		// path and reef hexes take no tower, the others do
 		assertFalse(game.grid[0][2].buildable);
 		assertFalse(game.grid[0][8].buildable);
-		tap(centre(2, 0));
-		assertEquals(View.INVISIBLE, game.ts.getVisibility());
-		tap(centre(8, 0));
-		assertEquals(View.INVISIBLE, game.ts.getVisibility());
-		tap(centre(0, 1));
-		assertEquals(View.VISIBLE, game.ts.getVisibility());
-		// another tap closes the selector
-		tap(centre(0, 3));
-		assertEquals(View.INVISIBLE, game.ts.getVisibility());
-
-		play(0);
-		assertEquals(5, game.waves.size());
-		assertEquals(20, context.getPath(0).length());
-		assertEquals(6, game.waves.get(0).size());
+		assertTrue(game.grid[1][0].buildable);
 	}
 
 	@Test

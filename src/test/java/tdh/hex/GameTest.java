@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -68,6 +69,22 @@ public class GameTest extends GameBase {
 		Bitmap b = Bitmap.createBitmap(game.boardWidth, game.boardHeight, Bitmap.Config.ARGB_8888);
 		game.paintBoard(new Canvas(b), time);
 		game.paintBoard(null, time);
+	}
+
+	@Test
+	public void theSurfaceSizesTheBoardAndRunsTheGameThreadTillTheScreenEnds() throws Exception {
+		play(0);
+		HexView view = (HexView) game.findViewById(R.id.hextd);
+		view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+		// hexes of 5 mm radius at the screen's 160 dpi
+		assertEquals(31, context.scale, 0.5);
+		long end = System.currentTimeMillis() + 5000;
+		while (view.gameTime < 3 && System.currentTimeMillis() < end)
+			Thread.sleep(20);
+		assertTrue(view.gameTime >= 3);
+		screen.pause().stop().destroy();
+		view.thread.join(2000);
+		assertFalse(view.thread.isAlive());
 	}
 
 	@Test

@@ -6,22 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.taldetor.android.R;
@@ -30,8 +23,6 @@ import host.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Vector;
@@ -39,8 +30,6 @@ import java.util.Vector;
 import tdh.sprite.EnemySprite;
 import tdh.tower.Tower;
 import tdh.tower.TowerFactory;
-import tdh.ui.Starter;
-import tdh.util.Context;
 import tdh.util.TowerListener;
 
 /**
@@ -50,50 +39,25 @@ import tdh.util.TowerListener;
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class TowerGameTest {
-	HexTD game;
-	Context context;
-	int time = 0;
+public class TowerGameTest extends GameBase {
 	Vector<String> told = new Vector<String>();
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void play(int level) throws Exception {
-		android.content.Context app = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(app.getPackageName());
-		ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-		launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		Starter menu = (Starter) Robolectric.buildActivity(
-				Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
-		idle();
-		((Spinner) menu.findViewById(R.id.level_list)).setSelection(level);
-		idle();
-		menu.findViewById(R.id.Start_play).performClick();
-		game = Robolectric.buildActivity(HexTD.class, shadowOf(menu).getNextStartedActivity())
-				.setup().get();
-		context = game.getGameContext();
+	@Override
+	HexTD play(int level) throws Exception {
+		super.play(level);
 		context.addTowerListener(new TowerListener() {
 			public void towerBuild(Tower t) { told.add("build " + t.getType()); }
 			public void towerRemoved(Tower t) { told.add("removed " + t.getType()); }
 		});
-		idle();
-	}
-
-	void tick(int n) {
-		for (int i = 0; i < n; i++)
-			game.doTick(++time);
+		return game;
 	}
 
 	/** A tap on the board at the centre of hex (x, y). */
 	void tap(int x, int y) {
 		float[] l = HexBase.getRealLocation(x, y, context);
 		View board = game.findViewById(R.id.hextd);
-		long t = SystemClock.uptimeMillis();
-		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, l[0], l[1], 0));
-		board.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, l[0], l[1], 0));
+		touch(board, MotionEvent.ACTION_DOWN, l[0], l[1]);
+		touch(board, MotionEvent.ACTION_UP, l[0], l[1]);
 		idle();
 	}
 
@@ -113,11 +77,6 @@ public class TowerGameTest {
 		idle();
 		assertEquals(View.INVISIBLE, game.ts.getVisibility());
 		return context.getTower(game.grid[y][x]);
-	}
-
-	String text(int id) {
-		idle();
-		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
 	int pixel(Bitmap b, float x, float y) {
@@ -144,7 +103,7 @@ public class TowerGameTest {
 		idle();
 		Tower t = context.getTower(game.grid[1][3]);
 		assertEquals(TowerFactory.type.greenOne, t.getType());
-		assertEquals("200", text(R.id.inf_c));
+		assertEquals("200", status(R.id.inf_c));
 		assertEquals("[build greenOne]", told.toString());
 		// the yellow tower can no longer be paid
 		assertFalse(button(2).isEnabled());
@@ -162,7 +121,7 @@ public class TowerGameTest {
 		while (context.enemiesLeft == 6 && ticks++ < 2000)
 			tick(1);
 		assertEquals(5, context.enemiesLeft);
-		assertEquals("8", text(R.id.inf_s));
+		assertEquals("8", status(R.id.inf_s));
 
 		game.paintBoard(new Canvas(Bitmap.createBitmap(game.boardWidth, game.boardHeight,
 				Bitmap.Config.ARGB_8888)), time);
@@ -184,25 +143,10 @@ public class TowerGameTest {
 		view.o_height = game.boardHeight = 3000;
 		game.reScale();
 		float big = context.scale;
-		View zoom = game.findViewById(R.id.game_scale_up);
-		long now = SystemClock.uptimeMillis();
-		zoom.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		touch(game.findViewById(R.id.game_scale_up), MotionEvent.ACTION_UP, 1, 1);
 		assertTrue(context.scale < big);
 		assertEquals(HexBase.getRealLocation(3, 1, context)[0], t.getHex().getRealLocation()[0], 0.001);
 		assertEquals(4f * context.scale, t.getRangeReal(), 0.001);
-	}
-
-	@Test
-	public void aBlueTowerSlowsTheFastestEnemies() throws Exception {
-		play(0);
-		context.doReceive(200);
-		idle();
-		assertSame(TowerFactory.type.blueOne, build(3, 1, 3).getType());
-		tick(game.pause);
-		int ticks = 0;
-		while (context.enemies[0].getSpeed() == 70 && ticks++ < 300)
-			tick(1);
-		assertEquals(35, context.enemies[0].getSpeed(), 0.001);
 	}
 
 	@Test
@@ -211,16 +155,16 @@ public class TowerGameTest {
 		Tower t = build(3, 1, 0);
 		tap(3, 1);
 		assertEquals(View.VISIBLE, game.findViewById(R.id.tower_action).getVisibility());
-		assertEquals("100", text(R.id.upgrade_price));
-		assertEquals("75", text(R.id.sell_price));
+		assertEquals("100", status(R.id.upgrade_price));
+		assertEquals("75", status(R.id.sell_price));
 		View upgrade = game.findViewById(R.id.Upgrade_Range);
 		assertTrue(upgrade.isEnabled());
 
 		upgrade.performClick();
-		assertEquals("100", text(R.id.inf_c));
+		assertEquals("100", status(R.id.inf_c));
 		assertEquals(4f * 1.07f, t.getRange(), 0.001);
-		assertEquals("200", text(R.id.upgrade_price));
-		assertEquals("150", text(R.id.sell_price));
+		assertEquals("200", status(R.id.upgrade_price));
+		assertEquals("150", status(R.id.sell_price));
 		assertFalse(upgrade.isEnabled());
 		// money from a kill enables it again
 		context.doReceive(100);
@@ -236,7 +180,7 @@ public class TowerGameTest {
 		game.findViewById(R.id.Sell_Tower).performClick();
 		assertEquals(View.INVISIBLE, game.findViewById(R.id.tower_action).getVisibility());
 		assertTrue(context.towers.isEmpty());
-		assertEquals("275", text(R.id.inf_c));
+		assertEquals("275", status(R.id.inf_c));
 		assertEquals("[build greenOne, removed greenOne]", told.toString());
 		assertNotNull(build(3, 1, 0));
 

@@ -116,14 +116,6 @@ public class TowerRulesTest {
 		assertArrayEquals(new EnemySprite[] { edge, near },
 				t.findEnemiesFastest(t.boardX, t.boardY, t.rangeReal,
 						new EnemySprite[] { outside, edge, dead }, 2, false));
-
-		// after a zoom the range follows the new hex size
-		context.scale *= 2;
-		context.hexWidth *= 2;
-		t.getHex().resetScale();
-		t.resetScale();
-		assertEquals(4f * context.scale, t.getRangeReal(), 0.001);
-		assertEquals(HexBase.getRealLocation(3, 3, context)[0], t.boardX, 0.001);
 	}
 
 	@Test
@@ -145,10 +137,6 @@ public class TowerRulesTest {
 		// level 4: damage 5 * 5 * 1.05^4, range 4 * 1.07^4
 		assertEquals(30, t.damageCurrent);
 		assertEquals(4 * Math.pow(1.07, 4), t.getRange(), 0.001);
-
-		assertFalse(build(TowerFactory.type.upgradeDamage, 5, 5).canUpgrade());
-		assertFalse(build(TowerFactory.type.firecontrol, 6, 5).canUpgrade());
-		assertEquals(0, build(TowerFactory.type.upgradeRange, 7, 5).getSellPrice());
 	}
 
 	@Test

@@ -135,6 +135,9 @@ public class OtherGamesTest {
 	public void backReturnsToTheScreenNamedByFrom() throws Exception {
 		Intent intent = new Intent().putExtra("from", "tdh.ui.Starter");
 		OtherGamesActivity activity = Robolectric.buildActivity(OtherGamesActivity.class, intent).setup().get();
+		// its catalogue request is answered here, not in a later test's session
+		ListView list = (ListView) activity.findViewById(R.id.si_app_category_list_view);
+		waitFor("the catalogues", () -> list.getAdapter() != null);
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 

@@ -15,8 +15,8 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Helpers of the play-data tests: waiting for an observer on the main looper, scores, and a
- * second device that talks to the game-server stand-in directly.
+ * Helpers of the play-data tests: the app's authenticated session, scores, and a second device
+ * that talks to the game-server stand-in directly.
  */
 class PlaySupport {
 	static final String APP = "coastdefense";

@@ -118,16 +118,19 @@ public abstract class RequestController {
 			request = null;
 			switch (req.getState()) {
 			case COMPLETED:
+				boolean handled;
 				try {
-					if (RequestController.this.onRequestCompleted(req, req.getResponse())) {
-						exception = null;
-						invokeDidReceiveResponse();
-					} else {
-						onRequestFailed(new RequestFailedException("Response not handled, status "
-								+ req.getResponse().getResponseCode()));
-					}
+					handled = RequestController.this.onRequestCompleted(req, req.getResponse());
 				} catch (Exception e) {
 					onRequestFailed(e);
+					break;
+				}
+				if (handled) {
+					exception = null;
+					invokeDidReceiveResponse();
+				} else {
+					onRequestFailed(new RequestFailedException("Response not handled, status "
+							+ req.getResponse().getResponseCode()));
 				}
 				break;
 			case FAILED:

@@ -26,15 +26,6 @@ public class Award {
         if (json.has("image"))          image = json.getString("image");
     }
 
-    public JSONObject toJson() throws JSONException {
-        JSONObject json = new JSONObject();
-        json.put("id", getId());
-        json.put("title", getTitle());
-        json.put("description", getDescription());
-        json.put("image", getImage());
-        return json;
-    }
-
     public String getId() {
         return id;
     }

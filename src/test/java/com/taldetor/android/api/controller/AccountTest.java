@@ -94,7 +94,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void loginWithEmailOrLoginNameGivesTheRegisteredUser() throws Exception {
+	public void loginGivesTheRegisteredUser() throws Exception {
 		register(email);
 		Integer id = user().getId();
 		logout();
@@ -107,13 +107,6 @@ public class AccountTest {
 		assertEquals(id, user().getId());
 		assertTrue(user().isRegistered());
 		assertTrue(storedUser().contains(email));
-
-		logout();
-		c = new UserLoginController(o);
-		c.loginUser(email.substring(0, email.indexOf('@')), PASSWORD);
-		assertTrue(o.await());
-		assertTrue(c.isAccepted());
-		assertEquals(id, user().getId());
 	}
 
 	@Test

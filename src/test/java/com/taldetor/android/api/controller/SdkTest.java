@@ -50,7 +50,6 @@ import tdh.ui.Starter;
 public class SdkTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** Records the observer's call. */
 	/** A session of the test's own, once the app's start is through (its answers fill the current session). */
 	private Taldetor newSession(String url, String appUid) throws IOException {
 		idleUntil(() -> Taldetor.getSession().getState() != Taldetor.State.AUTHENTICATING);

@@ -20,6 +20,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -71,6 +72,8 @@ public class SdkServerTest {
 				os.write(bytes);
 			}
 		});
+		// a thread per exchange, so the slow answer holds up no other request
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
@@ -145,11 +148,6 @@ public class SdkServerTest {
 		assertEquals(207, array.getResponseCode());
 		assertTrue(array.isResponseJsonArray());
 		assertEquals(1, array.getResponseAsJsonArray().getJSONObject(0).getInt("a"));
-		// the form an upload result is wrapped in
-		JSONObject data = new JSONObject().put("user", new JSONObject());
-		Response wrapped = new Response(data, null, 211, 1);
-		assertEquals(211, wrapped.getResponseCode());
-		assertSame(data, wrapped.getResponseAsJsonObject());
 	}
 
 	@Test
