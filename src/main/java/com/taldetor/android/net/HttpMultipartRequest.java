@@ -29,9 +29,19 @@ public class HttpMultipartRequest {
 	 */
 	public JSONArray doUpload(FileInputStream in, String url, Hashtable<String, String> params, String fieldName,
 			String fileName, String mimeType) throws IOException, JSONException {
+		return new JSONArray(post(in, url, params, fieldName, fileName, mimeType));
+	}
+
+	/**
+	 * The same upload, giving back the answer's body; params may be null.
+	 */
+	public static String post(InputStream in, String url, Hashtable<String, String> params, String fieldName,
+			String fileName, String mimeType) throws IOException {
 		String boundary = "----TaldetorBoundary" + System.currentTimeMillis();
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
 			conn.setDoInput(true);
 			conn.setDoOutput(true);
 			conn.setUseCaches(false);
@@ -69,7 +79,7 @@ public class HttpMultipartRequest {
 			if (code != HttpURLConnection.HTTP_OK) {
 				throw new IOException("upload failed with HTTP " + code);
 			}
-			return new JSONArray(read(conn.getInputStream()));
+			return read(conn.getInputStream());
 		} finally {
 			conn.disconnect();
 		}

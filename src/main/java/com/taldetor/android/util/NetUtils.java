@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.taldetor.android.net.HttpMultipartRequest;
 import com.taldetor.android.net.RequestObserver;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,6 @@ import org.json.JSONObject;
 public class NetUtils {
 
 	private static final int TIMEOUT = 10000;
-	private static final String BOUNDARY = "----taldetorUploadBoundary";
 
 	private static final ExecutorService executor = Executors.newCachedThreadPool();
 	private static final HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
@@ -126,28 +126,8 @@ public class NetUtils {
 	 */
 	public static String doUpload(InputStream in, String url, String params, String fileType)
 			throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url + "?" + params).openConnection();
-		try {
-			conn.setConnectTimeout(TIMEOUT);
-			conn.setReadTimeout(TIMEOUT);
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
-			OutputStream out = conn.getOutputStream();
-			out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"gift"
-					+ fileType + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
-			copy(in, out);
-			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-			out.close();
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("upload answered " + conn.getResponseCode());
-			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			copy(conn.getInputStream(), body);
-			return body.toString("UTF-8");
-		} finally {
-			conn.disconnect();
-		}
+		return HttpMultipartRequest.post(in, url + "?" + params, null, "file", "gift" + fileType,
+				"application/octet-stream");
 	}
 
 	private static byte[] get(String url) throws IOException {
