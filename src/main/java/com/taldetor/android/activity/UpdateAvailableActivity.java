@@ -39,8 +39,8 @@ public class UpdateAvailableActivity extends Activity {
 						&& !"".equals(appExt.getMessage())) {
 					msg = appExt.getMessage();
 				}
-				// A forced update finishes the activity through the observer. For an optional
-				// update, only onContinue finishes, and onContinue2 does nothing.
+				// A forced update finishes the activity through the observer, an optional one
+				// through either button.
 				if (appExt.getForceUpdate()) {
 					DialogUtils.showMustUpdateDialog(this, app.getName(),
 							app.getUid(), app.getType(),
@@ -61,7 +61,7 @@ public class UpdateAvailableActivity extends Activity {
 
 								@Override
 								public void onContinue2(Object data) {
-
+									finish();
 								}
 
 								@Override

@@ -102,4 +102,16 @@ public class PlayLocalStoresTest {
 		assertEquals(2, service.getHightScores(1).size());
 		service.close();
 	}
+
+	@Test
+	public void hightScoreStoresOnOtherTablesKeepTheirScoresApart() {
+		HightScoreService tides = new HightScoreService(app, "tides");
+		HightScoreService storms = new HightScoreService(app, "storms").open();
+		tides.open().addScore(score(1, 1, 355, 0));
+		storms.addScore(score(1, 1, 90, 0));
+		assertEquals(355, tides.getHightScore(1, 1).getResult());
+		assertEquals(90, storms.getHightScore(1, 1).getResult());
+		tides.close();
+		storms.close();
+	}
 }

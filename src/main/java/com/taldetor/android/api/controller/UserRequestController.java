@@ -6,6 +6,9 @@ import com.taldetor.android.api.model.User;
 import com.taldetor.android.api.service.Request;
 import com.taldetor.android.api.service.RequestMethod;
 import com.taldetor.android.api.service.Response;
+import com.taldetor.android.util.JsonPersister;
+
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,8 +46,12 @@ public class UserRequestController extends RequestController
     @Override
     boolean onRequestCompleted(Request request, Response response) throws Exception {
 	L.d(TAG, "onRequestCompleted() - req:", request, " res:", response);
-	// The response body is not read here, so loading refreshes neither the session user nor this
-	// controller's state. Observers only learn that the call completed.
+	if (response.getResponseCode() == HttpURLConnection.HTTP_OK) {
+	    JSONObject userJson = response.getResponseAsJsonObject().getJSONObject("user");
+	    Taldetor.getSession().getUser().init(userJson);
+	    if (Taldetor.getSession().isUsingPersistentSession())
+		new JsonPersister().putJsonObjForKey(Taldetor.getSession().getAndroidContext(), "si_user", userJson);
+	}
 	return true;
     }
 

@@ -1,5 +1,6 @@
 package com.taldetor.android.api.service;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.taldetor.android.api.Constants;
@@ -30,7 +31,7 @@ public class GiftService{
         //the  request url without extra parameters
         String  requestUrl = Constants.galleryUrl + "?query=loadgifts";
         //extra parameters to add to request URL
-        String addToRequestUrl  = "&profileId=" + profileId + "&category=" + giftCategory;
+        String addToRequestUrl  = "&profileId=" + profileId + "&category=" + Uri.encode(giftCategory);
          
         // A non-object response body leaves giftsJson null, and the next line then throws a
         // NullPointerException, which is not caught here.
@@ -104,7 +105,7 @@ public class GiftService{
         String  requestUrl = Constants.galleryUrl + "?query=loadgallery" +            
                               "&page=" + page +
                               "&limit=" + limit +
-                              "&category=" + category;
+                              "&category=" + Uri.encode(category);
         
         
         JSONObject galleryObj = NetUtils.getToJson( requestUrl );
@@ -171,14 +172,14 @@ public class GiftService{
         // The string starts with "=" and FLAG and carries no "?". It goes to doUpload as-is, and
         // requestUrl gets no query of its own.
         String getParameter = "="+FLAG+"&fromProfileId="+fromProfileId+"&toProfileId="+toProfileId
-                                        +"&giftCategory="+category+"&";
+                                        +"&giftCategory="+Uri.encode(category)+"&";
         
         
         // The key "giftDesctiption" is sent exactly as spelled; the server receives this name.
-        getParameter += "giftDesctiption="+description+"&isPublic="+isPublic+
-                                        "&fbProfileUrl="+fbProfileUrl+
-                                        "&fromProfileName="+fromProfileName+
-                                        "&toProfileName="+toProfileName;
+        getParameter += "giftDesctiption="+Uri.encode(description)+"&isPublic="+isPublic+
+                                        "&fbProfileUrl="+Uri.encode(fbProfileUrl)+
+                                        "&fromProfileName="+Uri.encode(fromProfileName)+
+                                        "&toProfileName="+Uri.encode(toProfileName);
         
         
         try {

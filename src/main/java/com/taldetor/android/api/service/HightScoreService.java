@@ -22,10 +22,10 @@ public class HightScoreService {
     public static final String KEY_EXT = "ext";
     
     private static final String DATABASE_NAME = "game_scores";
-    private static  String DATABASE_TABLE = "hightscorelist";
+    private String DATABASE_TABLE = "hightscorelist";
     private static final int DATABASE_VERSION = 1;
     
-    private static  String  DATABASE_CREATE = "create table if not exists " + DATABASE_TABLE + " ( "
+    private String  DATABASE_CREATE = "create table if not exists " + DATABASE_TABLE + " ( "
             +"_id integer primary key autoincrement, mode integer ,level  integer not null, score integer, ext text"+");";
     
     
@@ -41,8 +41,6 @@ public class HightScoreService {
     public HightScoreService(Context ctx, String dbTableName){
         this.context = ctx;
         
-        // DATABASE_TABLE and DATABASE_CREATE are static, so this rebinds the table for every
-        // instance, including ones built earlier. The last name given wins.
         DATABASE_TABLE = dbTableName;
         
         DATABASE_CREATE = "create table if not exists " + DATABASE_TABLE + " ( "
@@ -242,7 +240,7 @@ public class HightScoreService {
     }
     
     
-    private static class DatabaseHelper extends SQLiteOpenHelper{
+    private class DatabaseHelper extends SQLiteOpenHelper{
 
         DatabaseHelper(Context context){
             super(context, DATABASE_NAME, null, DATABASE_VERSION);

@@ -18,8 +18,13 @@ import com.taldetor.android.util.JsonPersister;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,6 +208,36 @@ public class AccountTest {
 		try (InputStream in = new URL(avatar).openStream()) {
 			assertArrayEquals(image, in.readAllBytes());
 		}
+	}
+
+	/** Sends an action to the game server in the SDK's wire form, as the given device would. */
+	private static void sendAs(String deviceId, String action, JSONObject data) throws Exception {
+		Properties props = new Properties();
+		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("taldetor.properties")) {
+			props.load(in);
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(props.getProperty("serverUrl")).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(new JSONObject().put("action", action).put("data", data)
+				.put("ext", new JSONObject().put("device_id", deviceId)).toString().getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, new JSONObject(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8))
+				.getInt("status"));
+	}
+
+	@Test
+	public void loadUserShowsALoginChangedOnAnotherDevice() throws Exception {
+		register(email);
+		String other = "other" + System.nanoTime();
+		sendAs(other, "/service/user/" + other + "/login",
+				new JSONObject().put("login_or_email", email).put("password", PASSWORD));
+		String login = "renamed" + System.nanoTime();
+		sendAs(other, "/service/user/" + other + "/updatelogin", new JSONObject().put("new_login", login));
+
+		Outcome o = new Outcome();
+		new UserRequestController(Taldetor.getSession(), o).loadUser();
+		assertTrue(o.await());
+		assertEquals(login, user().getLogin());
+		assertTrue(storedUser().contains(login));
 	}
 
 	@Test

@@ -47,6 +47,25 @@ public class OtherGiftsTest {
 	}
 
 	@Test
+	public void valuesWithSpacesComeBackWhole() {
+		String spaced = category + " sea shells";
+		assertTrue(gifts.addGift(7, 8, "Coral", "Marin Jo", "u", spaced, "two red roses",
+				new ByteArrayInputStream(new byte[] {1}), true));
+		assertTrue(gifts.addGift(7, 8, "Coral", "Marin Jo", "u", spaced, "a & b = c",
+				new ByteArrayInputStream(new byte[] {1}), true));
+
+		Gift received = gifts.loadGifts(8, spaced).get("receivedGifts").get(0);
+		assertEquals("two red roses", received.getDescription());
+		assertEquals(spaced, received.getCategory());
+		assertEquals("Coral", received.getFromProfileName());
+		assertEquals("Marin Jo", received.getToProfileName());
+		assertTrue(received.isPublic());
+		ArrayList<Gift> gallery = (ArrayList<Gift>) gifts.loadGallery(1, 10, spaced).get("gallery");
+		assertEquals(2, gallery.size());
+		assertEquals("a & b = c", gallery.get(1).getDescription());
+	}
+
+	@Test
 	public void anUploadWithoutImageIsRefused() {
 		assertFalse(gifts.addGift(7, 8, "Ann", "Bob", "u", category, "empty",
 				new ByteArrayInputStream(new byte[0]), true));

@@ -175,6 +175,7 @@ public class SdkTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent market = shadowOf(notice).getNextStartedActivity();
 			assertEquals("market://details?id=com.taldetor.android.game.coastdefense", market.getDataString());
+			assertTrue(notice.isFinishing());
 
 			notice = updateActivity(gs, "force_update", true);
 			dialog = ShadowAlertDialog.getLatestAlertDialog();
