@@ -1,5 +1,6 @@
 package com.taldetor.android.activity;
 
+import static com.taldetor.android.api.controller.Outcome.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,7 +27,6 @@ import com.taldetor.android.api.model.AppMarket;
 import com.taldetor.android.util.NetUtils;
 
 import java.net.URLDecoder;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -51,25 +51,15 @@ public class OtherGamesTest {
 		OtherGamesListActivity.referrerUrl = referrerUrl;
 	}
 
-	/** Idles the main looper until the condition holds (20 s at most). */
-	static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static OtherGamesListActivity openCatalog(String catalog, String name) throws InterruptedException {
+	private static OtherGamesListActivity openCatalog(String catalog, String name) {
 		Intent intent = new Intent().putExtra("catalog", catalog).putExtra("catalogName", name);
 		OtherGamesListActivity activity = Robolectric.buildActivity(OtherGamesListActivity.class, intent).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.other_games_list);
-		waitFor("the catalogue's apps", () -> list.getAdapter().getCount() > 0);
+		idleUntil(() -> list.getAdapter().getCount() > 0);
 		return activity;
 	}
 
@@ -82,7 +72,7 @@ public class OtherGamesTest {
 
 		OtherGamesActivity activity = Robolectric.buildActivity(OtherGamesActivity.class, opened).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.si_app_category_list_view);
-		waitFor("the catalogues", () -> list.getAdapter() != null);
+		idleUntil(() -> list.getAdapter() != null);
 		assertEquals("Other Games", text(activity.getWindow().getDecorView(), R.id.header_left_title));
 		assertEquals(2, Taldetor.getSession().getAppMarket().getAppCatalogs().size());
 
@@ -111,7 +101,7 @@ public class OtherGamesTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Hex Towers", text(row, R.id.list_item_text));
 		ImageView icon = (ImageView) row.findViewById(R.id.list_item_image);
-		waitFor("the icon", () -> icon.getDrawable() != null);
+		idleUntil(() -> icon.getDrawable() != null);
 	}
 
 	@Test
@@ -127,7 +117,7 @@ public class OtherGamesTest {
 		String referrer = "from=game_coastdefense&to=blockdrop&campaign=puzzle&action=1";
 		assertEquals("market://details?id=com.taldetor.android.game.blockdrop&referrer="
 				+ java.net.URLEncoder.encode(referrer), market.getDataString());
-		waitFor("the referrer", () -> server.MarketActions.referrers.size() > sent);
+		idleUntil(() -> server.MarketActions.referrers.size() > sent);
 		assertEquals(referrer, URLDecoder.decode(server.MarketActions.referrers.get(sent)));
 	}
 
@@ -137,7 +127,7 @@ public class OtherGamesTest {
 		OtherGamesActivity activity = Robolectric.buildActivity(OtherGamesActivity.class, intent).setup().get();
 		// its catalogue request is answered here, not in a later test's session
 		ListView list = (ListView) activity.findViewById(R.id.si_app_category_list_view);
-		waitFor("the catalogues", () -> list.getAdapter() != null);
+		idleUntil(() -> list.getAdapter() != null);
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
@@ -195,7 +185,7 @@ public class OtherGamesTest {
 				answered[0] = false;
 			}
 		}).fetchAppMarketCatalog("nosuchcatalogue");
-		waitFor("the answer", () -> answered[0] != null);
+		idleUntil(() -> answered[0] != null);
 		assertFalse(Taldetor.getSession().getSessionMap().containsKey("nosuchcatalogue"));
 	}
 }

@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.taldetor.android.api.model.ImageType;
 import com.taldetor.android.api.model.User;
@@ -22,7 +20,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Properties;
 
 import org.json.JSONObject;
 
@@ -117,11 +114,7 @@ public class AccountTest {
 	@Test
 	public void logoutGoesBackToTheDeviceUserAndClearsTheCache() throws Exception {
 		// the app's start gives the device its own user
-		for (long end = System.currentTimeMillis() + 20000; !Taldetor.getSession().isAuthenticated()
-				&& System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		Outcome.idleUntil(Taldetor.getSession()::isAuthenticated);
 		Integer deviceUserId = user().getId();
 		assertNotNull(deviceUserId);
 		register(email);
@@ -212,11 +205,8 @@ public class AccountTest {
 
 	/** Sends an action to the game server in the SDK's wire form, as the given device would. */
 	private static void sendAs(String deviceId, String action, JSONObject data) throws Exception {
-		Properties props = new Properties();
-		try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("taldetor.properties")) {
-			props.load(in);
-		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(props.getProperty("serverUrl")).openConnection();
+		String serverUrl = Taldetor.getSession().getProps().getProperty(TaldetorManager.PROP_KEY_SERVER_URL);
+		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl).openConnection();
 		conn.setDoOutput(true);
 		conn.getOutputStream().write(new JSONObject().put("action", action).put("data", data)
 				.put("ext", new JSONObject().put("device_id", deviceId)).toString().getBytes(StandardCharsets.UTF_8));

@@ -1,12 +1,10 @@
 package com.taldetor.android.api.service;
 
+import static com.taldetor.android.api.controller.Outcome.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.taldetor.android.api.controller.RequestCompletionCallback;
@@ -108,11 +106,7 @@ public class SdkServerTest {
 	}
 
 	private void awaitDone(int count) {
-		long end = System.currentTimeMillis() + 20000;
-		while (done.size() < count && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			sleep(5);
-		}
+		idleUntil(() -> done.size() >= count);
 		assertEquals(count, done.size());
 	}
 
