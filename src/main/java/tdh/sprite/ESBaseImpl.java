@@ -157,7 +157,7 @@ public class ESBaseImpl extends EnemySpriteBase {
 					spl_r.left = 0 + context.wx * spl;
 					spl_r.top = -context.scale * 0.1f + context.wy * spl;
 					spl_r.right = context.scale * (1 + spl * 0.1f) + context.wx * spl;
-					spl_r.bottom = spl_r.top + context.scale * (1 + spl * 0.1f) + context.wy * spl;
+					spl_r.bottom = spl_r.top + context.scale * (1 + spl * 0.1f);
 					g2.drawBitmap(sm1, null, spl_r, null);
 					g2.restore();
 				}

@@ -74,6 +74,10 @@ public class EnemyFactory {
 		int image_number = 1;
 		
 		for(int i = 0; i < eCount; i++){
+			// Each entry starts as a plain ESBaseImpl with one frame, so an entry without a class
+			// or an image count takes nothing over from the one before.
+			es = new ESBaseImpl();
+			image_number = 1;
 			// Properties apply in enum order, so Class creates the instance before the others set
 			// it up, and ImageCount is read before Image.
 			for(Props prop : Props.values()){

@@ -194,13 +194,13 @@ abstract public class EnemySpriteBase extends EnemySprite implements Cloneable{
   }
   
   /**
-   * Health only drops while the enemy is targetable, but the death check always runs. The float
-   * result narrows back into the long.
+   * Health only drops while the enemy is targetable, but the death check always runs; the death
+   * itself is handled once. The float result narrows back into the long.
    */
   protected void doDamage(int damage){
     if(validTarget())
       health -= damage / dfactor;
-    if(health <= 0){
+    if(health <= 0 && !dead){
       context.playSound(context.SINK2, true);
       validTarget = false;
       dead = true;

@@ -140,6 +140,9 @@ public class TowerFireControl extends TowerBase implements TowerListener, WaveSt
 
 	public void removeClient(Tower t) {
 		clients.remove(t);
+		// A client leaving gives up its target, so the spread modes no longer count it.
+		EnemyData ed = targetTable.remove(t);
+		if (ed!=null) { ed.towerCount--; }
 		generateShapes();
 	}
 
@@ -322,17 +325,16 @@ public class TowerFireControl extends TowerBase implements TowerListener, WaveSt
 		{ public int compare(EnemyData e1, EnemyData e2)
 			{
 			// "Same" comparators put the most-targeted enemies first, and "Diff" comparators put
-			// the least-targeted first. The int cast truncates tie-breaks: dist2 10.7 vs 10.2
-			// gives 0, which counts as equal.
+			// the least-targeted first. Equal counts fall back to distance or health.
 			return (e1.towerCount!=e2.towerCount ? e2.towerCount-e1.towerCount
-												 : (int)(e1.dist2-e2.dist2));
+												 : Float.compare(e1.dist2,e2.dist2));
 			}
 		};
 	private class CompareCloseDiff implements Comparator<EnemyData>
 		{ public int compare(EnemyData e1, EnemyData e2)
 			{
 			return (e1.towerCount!=e2.towerCount ? e1.towerCount-e2.towerCount
-												 : (int)(e1.dist2-e2.dist2));
+												 : Float.compare(e1.dist2,e2.dist2));
 			}
 		};
 
@@ -341,14 +343,14 @@ public class TowerFireControl extends TowerBase implements TowerListener, WaveSt
 			{
 			// Hard orders by health with the highest first. Weak orders lowest first.
 			return (e1.towerCount!=e2.towerCount ? e2.towerCount-e1.towerCount
-												 : (int)(e2.health-e1.health));
+												 : Float.compare(e2.health,e1.health));
 			}
 		};
 	private class CompareHardDiff implements Comparator<EnemyData>
 		{ public int compare(EnemyData e1, EnemyData e2)
 			{
 			return (e1.towerCount!=e2.towerCount ? e1.towerCount-e2.towerCount
-					: (int)(e2.health-e1.health));
+					: Float.compare(e2.health,e1.health));
 			}
 		};
 
@@ -356,14 +358,14 @@ public class TowerFireControl extends TowerBase implements TowerListener, WaveSt
 		{ public int compare(EnemyData e1, EnemyData e2)
 			{
 			return (e1.towerCount!=e2.towerCount ? e2.towerCount-e1.towerCount
-												 : (int)(e1.health-e2.health));
+												 : Float.compare(e1.health,e2.health));
 			}
 		};
 	private class CompareWeakDiff implements Comparator<EnemyData>
 		{ public int compare(EnemyData e1, EnemyData e2)
 			{
 			return (e1.towerCount!=e2.towerCount ? e1.towerCount-e2.towerCount
-					: (int)(e1.health-e2.health));
+					: Float.compare(e1.health,e2.health));
 			}
 		};
 

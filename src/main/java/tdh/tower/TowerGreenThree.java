@@ -41,6 +41,8 @@ public class TowerGreenThree extends TowerBase {
 		if (enemyNum>=0) {
 			enemy = context.enemies[enemyNum];
 			newShot = (enemyNum!=fireAt[0]);
+			// The chain searches below skip the indices in fireAt, the new primary among them.
+			fireAt[0] = enemyNum;
 			enemyX[0] = enemy.getX();
 			enemyY[0] = enemy.getY();
 					  enemy.doDamage(damageCurrent,damageColor);
@@ -62,8 +64,8 @@ public class TowerGreenThree extends TowerBase {
 				}
 			}
 		} 
-		// Stored after chaining, so the comparison at newShot always sees the previous tick's
-		// target.
+		// Also stored when there is no target, so the comparison at newShot always sees the
+		// previous tick's target.
 		fireAt[0] = enemyNum;
 	}
 

@@ -38,9 +38,9 @@ public class TowerGreenTwo extends TowerBase {
 	}
 
 	/**
-	 * Hits a primary target and, if one lies within rJumpReal of it, a second one. fireAt[0] still
-	 * holds last tick's primary until the end of this method, so both searches see the previous
-	 * target.
+	 * Hits a primary target and, if one lies within rJumpReal of it, a second one. fireAt[0] holds
+	 * last tick's primary until the new one is found, so newShot sees the previous target and the
+	 * chain search skips the new one.
 	 */
 	public void doTick(int gameTime){
 		fireAt[1]=-1;
@@ -51,6 +51,7 @@ public class TowerGreenTwo extends TowerBase {
 			// Only a change of primary target counts as a new shot; that starts the looped sound
 			// and the smoke.
 			if(enemyNum != fireAt[0]) newShot=true;
+			fireAt[0] = enemyNum;
 			enemyX[0]=enemy.getX();
 			enemyY[0]=enemy.getY();
 			enemy.doDamage(damageCurrent, damageColor);

@@ -56,7 +56,7 @@ public class TowerYellowOne extends TowerBase {
 			} else {
 				charge = 0;
 				enemy = null;
-				fireAt = 0;
+				fireAt = -1;
 			}
 		}
 	}

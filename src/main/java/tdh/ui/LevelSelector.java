@@ -70,6 +70,7 @@ public class LevelSelector extends ListActivity{
           level_f.add(sLine2);
         }
       }
+      bufferedreader.close();
     } catch(IOException ex) {
     	ex.printStackTrace();
     }

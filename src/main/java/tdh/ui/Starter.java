@@ -207,6 +207,7 @@ public void setContext(HexTD ctx){
           level_f.add(sLine2);
         }
       }
+      bufferedreader.close();
     } catch(IOException ex) {
     	ex.printStackTrace();
     }
@@ -253,7 +254,9 @@ public void setContext(HexTD ctx){
 	    		bip=null;
 	    	}
 	    	try {
-	        d = Drawable.createFromStream(getAssets().open(fn[0]), "background.jpg");
+	        InputStream in = getAssets().open(fn[0]);
+	        d = Drawable.createFromStream(in, "background.jpg");
+	        in.close();
 	        bip=((BitmapDrawable)d).getBitmap();
 	        img_path=fn[0];
 	    } catch (IOException e) {

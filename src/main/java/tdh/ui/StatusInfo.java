@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldetor.android.R;
+
 import tdh.util.Context;
 
 public class StatusInfo extends View {
@@ -21,10 +23,12 @@ public class StatusInfo extends View {
   }
 
   /**
-   * Must be called before updateInfo, which reads the score from context.
+   * Must be called once this view is on the game screen and before updateInfo, which shows the
+   * score from context in the status bar's score view.
    */
   public void doInit(Context ctx) {
     context = ctx;
+    tv_score = (TextView) getRootView().findViewById(R.id.inf_s);
   }
 
   @Override

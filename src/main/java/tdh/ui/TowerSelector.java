@@ -23,6 +23,7 @@ import tdh.hex.HexBase;
 import tdh.hex.HexTD;
 import tdh.tower.Tower;
 import tdh.tower.TowerFactory;
+import tdh.util.Colors;
 import tdh.util.Context;
 import tdh.util.ContextListener;
 
@@ -140,7 +141,8 @@ public class TowerSelector extends RelativeLayout implements ContextListener, Ru
 
         Context bc = new Context(game);
 
-        bc.colors = c.colors;
+        // The preview has colours of its own, so the yellow borders stay off the game board.
+        bc.colors = new Colors();
         bc.colors.setColorBaseEmptyHexBorder(Color.YELLOW);
         bc.colors.setColorBaseHexBorder(Color.YELLOW);
 
@@ -254,7 +256,8 @@ public class TowerSelector extends RelativeLayout implements ContextListener, Ru
 
             // Example for the tower grid, position 9: i = 1, j = 9 % 8 = 1 < 4, so buttons[0 + (9
             // / 8) × 4 + 1] = buttons[5].
-            if (null == convertView) {
+            // Every cell has a view of its own, so a recycled view is kept only if it is this one.
+            if (convertView != getItem(position)) {
 
                 // A row of buttons is followed by a row of their prices.
                 if (j < 4) {

@@ -15,23 +15,23 @@ public class Configurator {
     JSONTokener tokener = null;
 
     public static boolean setTheme(final String theme) {
-        // tokener is replaced before parsing. If parsing fails, the result is false and job keeps
-        // whatever it held before.
+        // tokener is replaced before parsing. If parsing fails, or the text is no JSON object, the
+        // result is false and job keeps whatever it held before.
         tokener = new JSONTokener(theme);
         boolean result = false;
         try {
             job = (JSONObject)tokener.nextValue();
 
             result = true;
-        } catch(JSONException e) {
+        } catch(JSONException | ClassCastException e) {
         }
         return result;
     }
 
     public static String getBackgroundImageName() {
         String ret = null;
-        // A null tokener means no theme was set, or close() ran; the result is then null.
-        if(tokener != null) {
+        // A null job means no theme was loaded, or close() ran; the result is then null.
+        if(job != null) {
             try {
                ret = job.getString("background");
             } catch(JSONException e) {
@@ -54,7 +54,7 @@ public class Configurator {
      */
     private static String getPropertyValue(final String key) {
         String ret = null;
-        if(tokener != null) {
+        if(job != null) {
             try {
                 ret = job.getString(key);
             }catch(JSONException e) {
@@ -107,7 +107,7 @@ public class Configurator {
             JSONObject jsob=job.getJSONArray("Sprites").getJSONObject(spriteIndex);
             s = jsob.getString(pName);
 
-           }catch(JSONException e) {
+           }catch(Exception e) {
 
             }
            return s;
@@ -123,7 +123,7 @@ public class Configurator {
             JSONObject jsob=job.getJSONArray("Sprites").getJSONObject(spriteIndex);
             i = jsob.getInt(pName);
 
-        }catch(JSONException e) {
+        }catch(Exception e) {
 
         }
         return i;
@@ -138,7 +138,7 @@ public class Configurator {
             JSONObject jsob=job.getJSONArray("Sprites").getJSONObject(spriteIndex);
             result = jsob.getBoolean(pName);
 
-        }catch(JSONException e) {
+        }catch(Exception e) {
 
         }
         return result;

@@ -3,6 +3,7 @@ package tdh.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
@@ -17,11 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import tdh.sprite.EnemySprite;
+import tdh.util.Configurator;
 import tdh.wave.Path;
 
 /**
- * The rules the game rests on: the level files, the path steps, interest, the score table and
- * the sound settings.
+ * The rules the game rests on: the level and theme files, the path steps, interest, the score
+ * table and the sound settings.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +54,17 @@ public class GameRulesTest extends GameBase {
 		assertFalse(game.grid[0][2].buildable);
 		assertFalse(game.grid[0][8].buildable);
 		assertTrue(game.grid[1][0].buildable);
+	}
+
+	@Test
+	public void aThemeThatCannotBeReadLeavesNoThemeValues() {
+		Configurator.close();
+		assertFalse(Configurator.setTheme("{\"background\": "));
+		assertNull(Configurator.getBackgroundImageName());
+		assertNull(Configurator.getWinImageName());
+		assertNull(Configurator.getStringPropValue(0, "name"));
+		assertEquals(-1, Configurator.getIntPropValue(0, "imageCount"));
+		assertFalse(Configurator.getBooleanPropValue(0, "bonus"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import tdh.sprite.EnemySprite;
 import tdh.ui.HelpPanel;
 import tdh.ui.Starter;
+import tdh.ui.StatusInfo;
 import tdh.util.WaveStartListener;
 
 /**
@@ -106,10 +108,20 @@ public class GameTest extends GameBase {
 		play(0);
 		tick(game.pause + 10);
 		context.enemies[0].doDamage(1000, 0);
+		// a second shot in the same tick hits a dead enemy and pays nothing more
+		context.enemies[0].doDamage(1000, 0);
 		assertEquals(5, context.enemiesLeft);
 		assertEquals("308", status(R.id.inf_c));
 		assertEquals("8", status(R.id.inf_s));
 		assertFalse(context.enemies[0].validTarget());
+
+		// a StatusInfo on the screen shows the score in the status bar
+		StatusInfo info = new StatusInfo(game, null);
+		((ViewGroup) game.findViewById(R.id.hextd).getParent()).addView(info);
+		info.doInit(context);
+		context.addScore(4);
+		info.updateInfo();
+		assertEquals("12", ((TextView) game.findViewById(R.id.inf_s)).getText().toString());
 	}
 
 	@Test

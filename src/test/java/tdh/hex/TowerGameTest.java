@@ -93,6 +93,11 @@ public class TowerGameTest extends GameBase {
 		assertEquals(24, at.getAdapter().getCount());
 		assertEquals(3, ((GridView) game.ts.findViewById(R.id.tower_sp)).getAdapter().getCount());
 		assertEquals("100", ((TextView) at.getAdapter().getView(4, null, at)).getText().toString());
+		// a recycled view of another cell gives way to this cell's own
+		assertSame(button(1), at.getAdapter().getView(1, button(0), at));
+		// the selector's yellow preview borders stay off the board's colours
+		assertFalse(context.colors.getColorBaseHexBorder() == Color.YELLOW);
+		assertFalse(context.colors.getColorBaseEmptyHexBorder() == Color.YELLOW);
 		assertTrue(button(0).isEnabled());
 		assertTrue(button(2).isEnabled());
 		assertFalse(button(3).isEnabled());

@@ -185,6 +185,12 @@ public class TowerRulesTest {
 		assertTrue(clients(fc).contains(a));
 		assertTrue(clients(fc).contains(b));
 		assertFalse(clients(fc).contains(support));
+		// Same, Close: the nearer of two enemies, also when their squared distances differ by less
+		// than 1
+		float r = context.scale;
+		Foe far = new Foe(a.boardX + (float) Math.sqrt(r * r + .6f), a.boardY), near = foe(a, 0, 1);
+		context.startWave(new EnemySprite[] { far, near });
+		assertEquals(1, a.findEnemy(-1, false));
 
 		// weak is closest to a, strong to b; both within reach of both towers
 		Foe weak = foe(a, -1, 0), strong = foe(b, 1, 0);
@@ -214,10 +220,35 @@ public class TowerRulesTest {
 		assertEquals(0, b.findEnemy(-1, false));
 		assertEquals(2, fc.getMode(2));
 
+		// a tower sold while it holds a target frees that target for the others
+		context.startWave(new EnemySprite[] { weak, strong });
+		fc.setMode(1, 2);
+		assertEquals(0, a.findEnemy(-1, false));
+		context.sellTower(a);
+		strong.valid = false;
+		assertEquals(0, b.findEnemy(-1, false));
+		strong.valid = true;
+
 		// once the fire control is sold the towers choose by themselves again
 		context.sellTower(fc);
 		assertTrue(clients(fc).isEmpty());
 		assertEquals(1, b.findEnemy(-1, false));
+	}
+
+	@Test
+	public void chainTowersHitEveryEnemyOnce() {
+		TowerFactory.type[] types = { TowerFactory.type.greenTwo, TowerFactory.type.greenThree };
+		for (int n = 0; n < 2; n++) {
+			TowerBase t = build(types[n], 3 + 3 * n, 3);
+			// the first is chained to the primary (the nearest), the second only by the green three
+			Foe[] foes = { foe(t, 2, 0), foe(t, 1, 0), foe(t, 1, 1.5f) };
+			context.enemies = foes;
+			t.doTick(1);
+			long hit = 100 - t.damageCurrent;
+			assertEquals(hit, foes[1].health);
+			assertEquals(hit, foes[0].health);
+			assertEquals(n == 1 ? hit : 100, foes[2].health);
+		}
 	}
 
 	@Test

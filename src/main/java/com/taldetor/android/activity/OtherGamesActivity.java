@@ -87,10 +87,11 @@ public class OtherGamesActivity extends BaseActivity {
 					@Override
 					public void requestControllerDidFail(
 							RequestController requestController, Exception e) {
+						removeDialog(1012);
 					}
 
 				});
-		// Removed again in the response callback.
+		// Removed again in the response or failure callback.
 		showDialog(1012);
 		requestController.fetchAppMarket();
 	}

@@ -1,6 +1,7 @@
 package com.taldetor.android.activity;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,13 +74,22 @@ public class OtherGamesViewHelper {
 			View rowView = viewInflater.inflate(
 					R.layout.si_common_othergames_row_layout, null);
 
-			ImageView categoryIcon = (ImageView) rowView
+			final ImageView categoryIcon = (ImageView) rowView
 					.findViewById(R.id.si_app_category_icon_id);
 			// The URL is serverUrl + "images/" + category + ".png". For example, category "puzzle"
-			// gives .../apps/images/puzzle.png.
-			categoryIcon.setImageDrawable(NetUtils.downloadImage(
-					OtherGamesActivity.serverUrl + "images/"
-							+ appCategory.getCategory() + ".png", true));
+			// gives .../apps/images/puzzle.png. It is downloaded off the UI thread.
+			final String url = OtherGamesActivity.serverUrl + "images/"
+							+ appCategory.getCategory() + ".png";
+			categoryIcon.setTag(url);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Drawable drawable = NetUtils.downloadImage(url, true);
+					if (drawable != null) {
+						context.runOnUiThread(new OtherGamesListImageDisplayer(categoryIcon, drawable, url));
+					}
+				}
+			}).start();
 
 			TextView categoryNameTextView = (TextView) rowView
 					.findViewById(R.id.si_app_category_text_id);

@@ -3,7 +3,6 @@ package com.taldetor.android.activity;
 import static com.taldetor.android.api.controller.Outcome.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,7 +81,10 @@ public class OtherGamesTest {
 		View puzzle = adapter.getView(1, null, list);
 		assertEquals("Strategy", text(strategy, R.id.si_app_category_text_id));
 		assertEquals("Puzzle", text(puzzle, R.id.si_app_category_text_id));
-		assertNotNull(((ImageView) puzzle.findViewById(R.id.si_app_category_icon_id)).getDrawable());
+		// the icon is downloaded off the UI thread and shown once the UI thread runs again
+		ImageView icon = (ImageView) puzzle.findViewById(R.id.si_app_category_icon_id);
+		assertNull(icon.getDrawable());
+		idleUntil(() -> icon.getDrawable() != null);
 
 		puzzle.performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();

@@ -13,6 +13,7 @@ import com.taldetor.android.api.controller.Taldetor;
 import com.taldetor.android.api.model.Challenge;
 import com.taldetor.android.api.model.Money;
 import com.taldetor.android.api.model.User;
+import com.taldetor.android.util.Formats;
 
 import java.math.BigDecimal;
 import java.util.List;
@@ -65,6 +66,9 @@ public class PlayChallengesTest {
 		assertEquals("assigned", listed.getState());
 		assertEquals(120, listed.getContenderScore().getResult());
 		assertEquals(0, listed.getStake().compareTo(NOTHING));
+		// a creation date in the answer is kept as given
+		listed.init(new JSONObject().put("created_at", "2024-05-01 10:20:30"));
+		assertEquals("2024-05-01 10:20:30", Formats.longDateFormat.format(listed.getCreatedAt()));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.taldetor.android.api.controller.FetchFriendsRequestController;
 import com.taldetor.android.api.controller.FindUserRequestController;
 import com.taldetor.android.api.model.User;
 
+import java.util.HashSet;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -40,6 +42,21 @@ public class PlayFriendsTest {
 		outcome.awaitSuccess();
 		assertEquals(1, friends.getFriends().size());
 		assertEquals(pal, friends.getFriends().get(0));
+		// a user known by login alone is the same user, also in a hash set
+		User byLogin = new User();
+		byLogin.setLogin(name.toUpperCase());
+		assertTrue(new HashSet<User>(friends.getFriends()).contains(byLogin));
+	}
+
+	@Test
+	public void searchTermsKeepTheirSlashes() throws Exception {
+		long id = System.nanoTime();
+		String name = "sea/" + id;
+		registered("sea" + id + "-device", name);
+		FindUserRequestController find = new FindUserRequestController(session(), outcome);
+		find.fetchUser(name);
+		outcome.awaitSuccess();
+		assertEquals(name, find.getUsers().get(0).getLogin());
 	}
 
 	@Test

@@ -85,6 +85,7 @@ public class AppExtController extends RequestController {
 			JSONObject userObj = new JSONObject();
 			try {
 				userObj.put("device_id", rDevice.getDeviceId());
+				obj.put("user", userObj);
 				obj.put("app_uid", rApp.getUid());
 				
 			} catch (JSONException e) {

@@ -1,5 +1,7 @@
 package com.taldetor.android.api.controller;
 
+import android.net.Uri;
+
 import com.taldetor.android.L;
 import com.taldetor.android.api.model.User;
 import com.taldetor.android.api.service.Request;
@@ -102,7 +104,7 @@ public class FindUserRequestController extends RequestController {
 		@Override
 		public String getAction() {
 			// The search term is sent both in the path and as "query" in the body.
-			return String.format("/service/user/%s/find", rUsername);
+			return String.format("/service/user/%s/find", Uri.encode(rUsername));
 		}
 
 		@Override

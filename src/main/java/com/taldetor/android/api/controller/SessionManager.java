@@ -115,9 +115,9 @@ public class SessionManager {
 		
 		this.readAchievementsAndPutInSession(achievementsObj);
         
-        // Here listeners are notified before the state turns AUTHENTICATED, the reverse of read().
-        taldetorSession.notifyListeners();
+        // As in read(), the state turns AUTHENTICATED before listeners run.
         taldetorSession.setState(Taldetor.State.AUTHENTICATED);
+        taldetorSession.notifyListeners();
         
         if (this.isUpdateAvailable()) {
             this.pushUpdateNofificatioin();

@@ -274,9 +274,8 @@ public class Taldetor {
 	
 	public void addListener(SessionListener listener){
 		if(!listners.contains(listener)){
-			
+			listners.add(listener);
 		}
-		listners.add(listener);
 	}
 	
 	public void removeListener(SessionListener listener){

@@ -21,7 +21,7 @@ import java.util.Properties;
 
 public class TaldetorManager {
 
-	public static final String serverUrl = "http://api.example/api/index.php";
+	public static final String serverUrl = "https://api.example/api/index.php";
 	private static final String LOG_TAG = TaldetorManager.class.getSimpleName() + " - ";
 	private static final String PREFFERENCE_FILE_PREFIX = "sinPref";
 

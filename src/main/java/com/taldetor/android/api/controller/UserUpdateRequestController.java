@@ -496,7 +496,7 @@ public class UserUpdateRequestController extends RequestController
 		HttpMultipartRequest uploadRequest = new HttpMultipartRequest();
 
 		// Runs on a separate thread. Exceptions raised during the upload end here after printing,
-		// and the observer gets no callback for them.
+		// and the observer is told of them as failures on the UI thread.
 		try {
 
 		    // the upload URL, from the uploadUrl setting
@@ -520,8 +520,7 @@ public class UserUpdateRequestController extends RequestController
 		    if (responseJSON == null || responseJSON.length() != 1) {
 
 			// notify the listener of the failure
-			getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this,
-				new Exception("faile upload avatar"));
+			failOnUiThread(cl, new Exception("faile upload avatar"));
 
 			// stop the execution
 			return;
@@ -540,7 +539,7 @@ public class UserUpdateRequestController extends RequestController
 				// extract the response data from the single object in the array
 				JSONObject obj = responseJSON.getJSONObject(0);
 
-				// When the object has no "data" key, neither observer method is called.
+				// An object without a "data" key is a failed upload.
 				if (obj != null && obj.has("data")) {
 				    // The "data" object is wrapped as a response with code 211, the code the
 				    // non-login branch of onRequestCompleted handles, so the uploaded avatar's
@@ -552,13 +551,17 @@ public class UserUpdateRequestController extends RequestController
 				    } else {
 					getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this, new Exception("faile upload avatar"));
 				    }
+				} else {
+				    getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this, new Exception("faile upload avatar"));
 				}
 			    } catch (JSONException e) {
-				// Parse errors are only printed; the observer is not notified.
+				// Parse errors are printed and reported to the observer.
 				e.printStackTrace();
+				getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this, e);
 			    } catch (Exception e) {
 
 				e.printStackTrace();
+				getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this, e);
 			    }
 			}
 		    });
@@ -566,10 +569,19 @@ public class UserUpdateRequestController extends RequestController
 		} catch (Exception e) {
 
 		    e.printStackTrace();
-
+		    failOnUiThread(cl, e);
 		}
 	    }
 	}.start();
+    }
+
+    private void failOnUiThread(Activity cl, final Exception e) {
+	cl.runOnUiThread(new Runnable() {
+	    @Override
+	    public void run() {
+		getRequestControllerObserver().requestControllerDidFail(UserUpdateRequestController.this, e);
+	    }
+	});
     }
 
 }

@@ -48,9 +48,7 @@ public class AppExt {
         json.put("market_query",getMarketQuery());
         json.put("ad_provider",getAdProvider());
         json.put("key_words",getKeyWords());
-        // The log flag is written as the string "1" or "0", not as a boolean, so readers of this
-        // JSON must expect a string.
-        json.put("log", (isLogEnabled() ? "1" : "0" ));
+        json.put("log", isLogEnabled());
         return json;
     }
     

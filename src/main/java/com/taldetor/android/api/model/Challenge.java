@@ -95,8 +95,13 @@ public class Challenge {
 		if (json.has("price"))
 			setPrice(new Money(json.getJSONObject("price")));
 
-    if (json.has("created_at"))
-      setCreatedAt(new Date());
+    if (json.has("created_at")) {
+      try {
+        setCreatedAt(Formats.longDateFormat.parse(json.getString("created_at")));
+      } catch (ParseException pe) {
+        throw new JSONException("Invalid format of creation date");
+      }
+    }
 		// A date that cannot be parsed is rethrown as JSONException, so no ParseException leaves
 		// this block.
 		if (json.has("completed_at")) {

@@ -206,11 +206,9 @@ public class User {
 
 	@Override
 	public int hashCode() {
-		final int prime = 31;
-		int result = 1;
-		result = prime * result + ((this.id == null) ? 0 : this.id.hashCode());
-		result = prime * result + ((this.login == null) ? 0 : this.login.hashCode());
-		return result;
+		// equals may match on the id alone or on the login alone, ignoring case, so equal users
+		// need not share either field and neither can go into the hash.
+		return 1;
 	}
 
 	@Override

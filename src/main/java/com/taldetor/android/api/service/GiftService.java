@@ -33,8 +33,7 @@ public class GiftService{
         //extra parameters to add to request URL
         String addToRequestUrl  = "&profileId=" + profileId + "&category=" + Uri.encode(giftCategory);
          
-        // A non-object response body leaves giftsJson null, and the next line then throws a
-        // NullPointerException, which is not caught here.
+        // A failed request or a non-object response body leaves giftsJson null: a connection error.
         JSONObject giftsJson = NetUtils.getToJson( requestUrl + addToRequestUrl );
         
         //two lists to hold objects
@@ -44,11 +43,11 @@ public class GiftService{
         HashMap<String,ArrayList<Gift>> gifts = new HashMap<String, ArrayList<Gift>>();
         
         try{           
-           giftsJson = giftsJson.getJSONObject("gifts");
+           giftsJson = giftsJson == null ? null : giftsJson.getJSONObject("gifts");
            
            Log.d(TAG, "loadGifts : giftsJson is " + giftsJson );
            
-            if( !giftsJson.equals(null) ){
+            if( giftsJson != null ){
                 
                 JSONArray uploadedGiftsArray = giftsJson.getJSONArray("uploaded");
                 Log.d(TAG,          "uploadedGiftsArray:::" +uploadedGiftsArray.toString());
@@ -114,12 +113,13 @@ public class GiftService{
         ArrayList<Gift> gallery = new  ArrayList<Gift>();
         
         try {
-            // A missing "gallery" key throws JSONException and the method returns an empty map.
-            JSONArray galleryArray = galleryObj.getJSONArray("gallery");
+            // A missing "gallery" key throws JSONException, and a failed request leaves galleryArray
+            // null; either way the method returns an empty map.
+            JSONArray galleryArray = galleryObj == null ? null : galleryObj.getJSONArray("gallery");
             
              Log.d(TAG, "loadGallery : galleryArray = " + galleryArray );
                          
-             if(!galleryArray.equals(null)){
+             if(galleryArray != null){
                                 
                  
                  for(int i=0; i < galleryArray.length(); i++){

@@ -66,7 +66,7 @@ public class LocalScoreService {
 			Log.w(TAG, "Upgrading database from version " + oldVersion 
 					+ " to "
 					+ newVersion + ", which will destroy all old data");
-			db.execSQL("DROP TABLE IF EXISTS titles");
+			db.execSQL("DROP TABLE IF EXISTS " + DATABASE_TABLE);
 			onCreate(db);
 		}
 	}    
@@ -141,7 +141,7 @@ public class LocalScoreService {
 			if(c.moveToNext() == false)
 				break;
 		}
-		
+		c.close();
 		close();
 		return mscore;
 	}
@@ -166,16 +166,17 @@ public class LocalScoreService {
 				KEY_ROWID, KEY_USERNAME, KEY_SCORE, KEY_LEVEL, KEY_MODE },
 				KEY_MODE + "=" + mode + " and " + KEY_LEVEL + "="+level, null, null, null, KEY_SCORE + " desc","20");
 		c.moveToFirst();
-		close();
-		if(c.getCount() == 0)
-			return -1;
-		else
+		int score = -1;
+		if(c.getCount() != 0)
 		{
 			System.out.println("Count: "+ c.getCount());
 			System.out.println("Name: " + c.getString(1));
 			System.out.println("Mode: " + c.getInt(4));
 			System.out.println("Level: " + c.getInt(3));
-			return c.getInt(2);
+			score = c.getInt(2);
 		}
+		c.close();
+		close();
+		return score;
 	}
 }

@@ -44,9 +44,8 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
             sleeping = false;
             if (httpPostManager != null) {
                 httpPostManager.cancel();
-            } else {
-                notify();
             }
+            interrupt();
         }
         try {
             join();
@@ -100,7 +99,7 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
                 }
             } catch (InterruptedException e) {
                 L.d("ServerCommThread", "run(): interrupted while waiting for request");
-                
+                break;
             }
 
             

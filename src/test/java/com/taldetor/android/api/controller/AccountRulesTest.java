@@ -193,7 +193,7 @@ public class AccountRulesTest {
 		assertTrue(login.isAccepted());
 	}
 
-	/** The stand-in takes an avatar only for the device's own user; [] makes the upload fail. */
+	/** The stand-in takes an avatar only for the device's own user; [] makes the upload fail, on the UI thread. */
 	@Test
 	public void avatarOfAnotherUserFails() throws Exception {
 		register(newEmail());
@@ -206,7 +206,12 @@ public class AccountRulesTest {
 		UserUpdateRequestController c = new UserUpdateRequestController(Taldetor.getSession(), o);
 		c.updateAvatar(activity, file, ImageType.jpg);
 		assertFalse(o.await());
+		assertTrue(o.failedOnMainThread);
 		assertEquals(null, user().getAvatar());
+		// so does a file that is gone
+		c.updateAvatar(activity, new File(file.getPath() + ".gone"), ImageType.jpg);
+		assertFalse(o.await());
+		assertTrue(o.failedOnMainThread);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.taldetor.android.api.Constants;
 import com.taldetor.android.api.model.Gift;
 
 import java.io.ByteArrayInputStream;
@@ -63,6 +64,19 @@ public class OtherGiftsTest {
 		ArrayList<Gift> gallery = (ArrayList<Gift>) gifts.loadGallery(1, 10, spaced).get("gallery");
 		assertEquals(2, gallery.size());
 		assertEquals("a & b = c", gallery.get(1).getDescription());
+	}
+
+	@Test
+	public void anUnreachableGalleryGivesEmptyResults() {
+		String gallery = Constants.galleryUrl;
+		// the stand-in answers 404 here
+		Constants.galleryUrl = gallery.replace("index.php", "galleryUploaded/none.png");
+		try {
+			assertTrue(gifts.loadGifts(7, category).isEmpty());
+			assertTrue(gifts.loadGallery(1, 10, category).isEmpty());
+		} finally {
+			Constants.galleryUrl = gallery;
+		}
 	}
 
 	@Test

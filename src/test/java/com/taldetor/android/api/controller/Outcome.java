@@ -15,6 +15,7 @@ public class Outcome implements RequestControllerObserver {
 	public volatile Boolean received;
 	public volatile Exception error;
 	public volatile boolean authenticatedAtAnswer;
+	public volatile boolean failedOnMainThread;
 
 	@Override
 	public void requestControllerDidReceiveResponse(RequestController controller) {
@@ -25,6 +26,7 @@ public class Outcome implements RequestControllerObserver {
 	@Override
 	public void requestControllerDidFail(RequestController controller, Exception e) {
 		error = e;
+		failedOnMainThread = Looper.myLooper() == Looper.getMainLooper();
 		received = false;
 	}
 

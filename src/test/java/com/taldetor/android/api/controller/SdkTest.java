@@ -21,8 +21,11 @@ import android.view.ViewGroup;
 
 import com.taldetor.android.R;
 import com.taldetor.android.TaldetorApplication;
+import com.taldetor.android.activity.BaseActivity;
+import com.taldetor.android.activity.OtherGamesActivity;
 import com.taldetor.android.activity.UpdateAvailableActivity;
 import com.taldetor.android.api.model.App;
+import com.taldetor.android.api.model.AppExt;
 import com.taldetor.android.api.service.Server;
 
 import java.io.File;
@@ -67,6 +70,7 @@ public class SdkTest {
 		assertEquals(GameServer.ensureStarted().deviceUsers.get(deviceId), String.valueOf(session.getUser().getId()));
 		assertEquals("Coast Defense", session.getApp().getName());
 		assertEquals("com.taldetor.android.game.coastdefense", session.getAppExt().getMarketQuery());
+		assertFalse(new AppExt(session.getAppExt().toJson()).isLogEnabled());
 		assertEquals(2, session.getAwardList().size());
 		assertEquals(2, session.getAchievements(0).size());
 		assertEquals("silver_anchor", session.getAchievements(0).get(1).getRewards().get(1).getId());
@@ -120,6 +124,10 @@ public class SdkTest {
 		assertFalse(outcome.await());
 		assertTrue(outcome.error instanceof IOException);
 		assertEquals(Taldetor.State.FAILED, down.getState());
+		// the other-games screen takes its loading dialog down when the market can't be had
+		OtherGamesActivity games = Robolectric.buildActivity(OtherGamesActivity.class).setup().get();
+		idleUntil(() -> shadowOf(games).getDialogById(BaseActivity.DIALOG_LOADING) == null);
+		assertEquals(null, shadowOf(games).getDialogById(BaseActivity.DIALOG_LOADING));
 
 		// a server that answers, but not with a session for this app
 		Taldetor unknown = newSession("http://127.0.0.1:" + GameServer.DEFAULT_PORT + "/", "nosuchgame");

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.sun.net.httpserver.HttpServer;
 import com.taldetor.android.api.controller.RequestCompletionCallback;
 
@@ -165,6 +168,19 @@ public class SdkServerTest {
 		for (String body : posted) {
 			assertFalse(body.contains("\"id\":" + queued.getRequestId() + ","));
 		}
+	}
+
+	@Test
+	public void wakeUpEndsTheWaitingWorker() throws Exception {
+		ServerThread worker = new ServerThread(new Handler(Looper.getMainLooper()));
+		worker.setHttpProcessor(new HttpProcessor(new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/"), worker));
+		worker.start();
+		Thread.sleep(100);
+		Thread waker = new Thread(worker::wakeUp);
+		waker.setDaemon(true);
+		waker.start();
+		waker.join(5000);
+		assertFalse(worker.isAlive());
 	}
 
 	@Test
