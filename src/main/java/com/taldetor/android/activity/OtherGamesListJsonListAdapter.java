@@ -1,7 +1,6 @@
 package com.taldetor.android.activity;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldetor.android.R;
-import com.taldetor.android.util.NetUtils;
 
 import java.net.URL;
 import java.util.List;
@@ -43,7 +41,7 @@ public class OtherGamesListJsonListAdapter extends ArrayAdapter<JSONObject> {
 		TextView text = (TextView) row.findViewById(R.id.list_item_text);
 		text.setText(app.optString("app_name"));
 
-		final ImageView image = (ImageView) row.findViewById(R.id.list_item_image);
+		ImageView image = (ImageView) row.findViewById(R.id.list_item_image);
 		image.setImageDrawable(null);
 		image.setTag(null);
 		String icon = app.optString("app_icon", null);
@@ -55,16 +53,7 @@ public class OtherGamesListJsonListAdapter extends ArrayAdapter<JSONObject> {
 				e.printStackTrace();
 				return row;
 			}
-			image.setTag(url);
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					Drawable drawable = NetUtils.downloadImage(url, true);
-					if (drawable != null) {
-						callback.onImageReceived(new OtherGamesListImageDisplayer(image, drawable, url));
-					}
-				}
-			}).start();
+			OtherGamesListImageDisplayer.download(image, url, callback);
 		}
 		return row;
 	}

@@ -1,7 +1,6 @@
 package com.taldetor.android.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.taldetor.android.R;
 import com.taldetor.android.api.model.AppCatalog;
-import com.taldetor.android.util.NetUtils;
 
 import java.util.List;
 
@@ -74,22 +72,18 @@ public class OtherGamesViewHelper {
 			View rowView = viewInflater.inflate(
 					R.layout.si_common_othergames_row_layout, null);
 
-			final ImageView categoryIcon = (ImageView) rowView
+			ImageView categoryIcon = (ImageView) rowView
 					.findViewById(R.id.si_app_category_icon_id);
 			// The URL is serverUrl + "images/" + category + ".png". For example, category "puzzle"
 			// gives .../apps/images/puzzle.png. It is downloaded off the UI thread.
-			final String url = OtherGamesActivity.serverUrl + "images/"
-							+ appCategory.getCategory() + ".png";
-			categoryIcon.setTag(url);
-			new Thread(new Runnable() {
+			OtherGamesListImageDisplayer.download(categoryIcon,
+					OtherGamesActivity.serverUrl + "images/"
+							+ appCategory.getCategory() + ".png", new OtherGamesListImageReceivedCallback() {
 				@Override
-				public void run() {
-					Drawable drawable = NetUtils.downloadImage(url, true);
-					if (drawable != null) {
-						context.runOnUiThread(new OtherGamesListImageDisplayer(categoryIcon, drawable, url));
-					}
+				public void onImageReceived(OtherGamesListImageDisplayer displayer) {
+					context.runOnUiThread(displayer);
 				}
-			}).start();
+			});
 
 			TextView categoryNameTextView = (TextView) rowView
 					.findViewById(R.id.si_app_category_text_id);

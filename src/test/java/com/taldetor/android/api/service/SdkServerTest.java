@@ -90,8 +90,12 @@ public class SdkServerTest {
 		}
 	}
 
+	private URL url() throws IOException {
+		return new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+	}
+
 	private Server server() throws IOException {
-		return new Server(new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/"));
+		return new Server(url());
 	}
 
 	private Request request(final String action, final RequestMethod method) {
@@ -173,7 +177,7 @@ public class SdkServerTest {
 	@Test
 	public void wakeUpEndsTheWaitingWorker() throws Exception {
 		ServerThread worker = new ServerThread(new Handler(Looper.getMainLooper()));
-		worker.setHttpProcessor(new HttpProcessor(new URL("http://127.0.0.1:" + http.getAddress().getPort() + "/"), worker));
+		worker.setHttpProcessor(new HttpProcessor(url(), worker));
 		worker.start();
 		Thread.sleep(100);
 		Thread waker = new Thread(worker::wakeUp);
