@@ -87,9 +87,9 @@ public class AchievementRequestController extends RequestController {
 	public void fetchAchievement(int appMode) {
 		User user = getUser();
 		App app = getGame();
-		AchievementRequest mockRequest = new AchievementRequest(getRequestCompletionCallback(), app, user, appMode);
+		AchievementRequest achievementRequest = new AchievementRequest(getRequestCompletionCallback(), app, user, appMode);
 		reset();
-		execute(mockRequest);
+		execute(achievementRequest);
 	}
 
 	// Requests

@@ -92,8 +92,7 @@ public class AddFriendRequestController extends RequestController {
 
 		@Override
 		public JSONObject getExt() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 
 		public AddFriendRequest(RequestCompletionCallback completion, User user, User friend) {

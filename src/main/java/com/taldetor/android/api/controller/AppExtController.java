@@ -39,10 +39,10 @@ public class AppExtController extends RequestController {
 		getSession();
 		int responseCode = response.getResponseCode();
 		JSONObject responseData = response.getResponseAsJsonObject();
-		JSONObject jTaldetorResponse = responseData.optJSONObject("app_ext");
+		JSONObject appExtJson = responseData.optJSONObject("app_ext");
 
 		if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) {
-			if (jTaldetorResponse != null){
+			if (appExtJson != null){
 				SessionManager sessionManager = new SessionManager();
 				sessionManager.readExtData(responseData);
 			}
@@ -60,8 +60,8 @@ public class AppExtController extends RequestController {
 			device.setState(Device.State.UNKNOWN);
 		}
 		
-		AppExtRequest appRequest = new AppExtRequest(getRequestCompletionCallback(), getSession().getApp(), device);
-		execute(appRequest);
+		AppExtRequest appExtRequest = new AppExtRequest(getRequestCompletionCallback(), getSession().getApp(), device);
+		execute(appExtRequest);
 	}
 
 	// Requests
@@ -107,27 +107,27 @@ public class AppExtController extends RequestController {
 	}
 	
 	private final class AppExtRequestControllerObserver implements RequestControllerObserver {
-		final AppExtController appRequestController = AppExtController.this;
+		final AppExtController appExtController = AppExtController.this;
 
 		@Override
 		public void requestControllerDidFail(RequestController requester, Exception e) {
 			L.d(LOG_TAG, "requestControllerDidFail", e.getMessage());
-			Taldetor session = appRequestController.getSession();
+			Taldetor session = appExtController.getSession();
 			if (assertionEnabled && session.getState() != Taldetor.State.AUTHENTICATING)
 			{
 				// Device status validation
 				throw new AssertionError();
 			}
 			session.setState(Taldetor.State.FAILED);
-			appRequestController.onRequestFailed(e);
+			appExtController.onRequestFailed(e);
 			
-			AppExtController.setException(appRequestController, null);
+			AppExtController.setException(appExtController, null);
 		}
 
 		@Override
 		public void requestControllerDidReceiveResponse(RequestController requester) {
 			L.d(LOG_TAG, "requestControllerDidReceiveResponse");
-			Taldetor session = appRequestController.getSession();
+			Taldetor session = appExtController.getSession();
 			if (assertionEnabled && session.getState() != Taldetor.State.AUTHENTICATING)
 			{
 				// Device status validation
@@ -137,7 +137,7 @@ public class AppExtController extends RequestController {
 				session.getUser().setDeviceId(session.getDevice().getDeviceId());
 			}else 
 				throw new IllegalStateException();
-			AppExtController.setException(appRequestController, null);
+			AppExtController.setException(appExtController, null);
 		}
 	}
 

@@ -65,14 +65,12 @@ public class AppMarketCatalogRequestController extends RequestController {
 
 		@Override
 		public JSONObject getData() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 
 		@Override
 		public JSONObject getExt() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 		
 		public String getMarketCatalog(){

@@ -30,10 +30,10 @@ public class AppMarketRequestController extends RequestController {
 		Taldetor session = getSession();
 		int responseCode = response.getResponseCode();
 		JSONObject responseData = response.getResponseAsJsonObject();
-		JSONArray responseAppMarketCatalog = responseData.optJSONArray("app_market");
+		JSONArray responseAppMarket = responseData.optJSONArray("app_market");
 
-		if ((responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) && responseAppMarketCatalog != null) {
-			AppMarket appMarket = new AppMarket(responseAppMarketCatalog);
+		if ((responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_CREATED) && responseAppMarket != null) {
+			AppMarket appMarket = new AppMarket(responseAppMarket);
 			session.setAppMarket(appMarket);
 		}
 		return true;
@@ -61,14 +61,12 @@ public class AppMarketRequestController extends RequestController {
 
 		@Override
 		public JSONObject getData() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 
 		@Override
 		public JSONObject getExt() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 
 		public AppMarketRequest(RequestCompletionCallback completion) {

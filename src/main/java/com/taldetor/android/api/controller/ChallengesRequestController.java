@@ -138,8 +138,7 @@ public class ChallengesRequestController extends RequestController {
 
 		@Override
 		public JSONObject getExt() {
-			JSONObject obj = new JSONObject();
-			return obj;
+			return new JSONObject();
 		}
 
 		public ChallengesRequest(RequestCompletionCallback completion, App app, User user, String pfilter) {

@@ -41,12 +41,12 @@ public class FetchFriendsRequestController extends RequestController {
 			L.d(LOG_TAG, "responseObject:", response.getResponseAsJsonObject().toString(2));			
 			JSONObject json = response.getResponseAsJsonObject();
 			if (json.has("users")) {
-				JSONArray scoresJson = json.getJSONArray("users");
+				JSONArray usersJson = json.getJSONArray("users");
 				// Cleared only once a "users" array is present, so a reply without one keeps the
 				// old friends.
 				friends.clear();
-				for (int i = 0; i < scoresJson.length(); i++) {
-					friends.add(new User(scoresJson.getJSONObject(i)));
+				for (int i = 0; i < usersJson.length(); i++) {
+					friends.add(new User(usersJson.getJSONObject(i)));
 				}
 			}
 		}
@@ -109,8 +109,7 @@ public class FetchFriendsRequestController extends RequestController {
 		
 		@Override
 		public JSONObject getExt() {
-			JSONObject requestData = new JSONObject();
-			return requestData;
+			return new JSONObject();
 		}
 		
 		public FetchFriendsRequest(RequestCompletionCallback callback, User pUser) {

@@ -48,10 +48,10 @@ public class FindUserRequestController extends RequestController {
 			L.d(LOG_TAG, "responseObject:", response.getResponseAsJsonObject().toString(2));
 		JSONObject json = response.getResponseAsJsonObject();
 		if (json.has("users")) {
-			JSONArray scoresJson = json.getJSONArray("users");
+			JSONArray usersJson = json.getJSONArray("users");
 			users.clear();
-			for (int i = 0; i < scoresJson.length(); i++) {
-				users.add(new User(scoresJson.getJSONObject(i)));
+			for (int i = 0; i < usersJson.length(); i++) {
+				users.add(new User(usersJson.getJSONObject(i)));
 			}
 			return true;
 		}
@@ -126,8 +126,7 @@ public class FindUserRequestController extends RequestController {
 		
 		@Override
 		public JSONObject getExt() {
-			JSONObject requestData = new JSONObject();
-			return requestData;
+			return new JSONObject();
 		}
 		
 		public FindUserRequest(RequestCompletionCallback callback, User pUser, String pUsername) {

@@ -50,7 +50,7 @@ public class LeaderboardRequestController extends RequestController {
 		JSONObject responseJson = response.getResponseAsJsonObject();
 		
 		JSONArray leadersJson = responseJson.optJSONArray("leaderboard");
-		JSONObject leaderJson = responseJson.optJSONObject("myscore");
+		JSONObject myScoreJson = responseJson.optJSONObject("myscore");
 		
 		// Reset before parsing, so a reply with another status or no "leaderboard" array leaves an
 		// empty list and a null myScore, never stale data.
@@ -62,8 +62,8 @@ public class LeaderboardRequestController extends RequestController {
 			}			
 			// "myscore" is optional. When it is absent, getMyScore returns null even though the
 			// leaders list is filled.
-			if(leaderJson != null) {
-				myScore = new LeaderboardScore(leaderJson);
+			if(myScoreJson != null) {
+				myScore = new LeaderboardScore(myScoreJson);
 			}
 			return true;
 		}
@@ -152,8 +152,7 @@ public class LeaderboardRequestController extends RequestController {
 		
 		@Override
 		public JSONObject getExt() {
-			JSONObject requestData = new JSONObject();
-			return requestData;
+			return new JSONObject();
 		}
 		
 		public LeaderboardRequest(RequestCompletionCallback callback, App pApp, User pUser, int pAppMode, int pAppLevel, FilterType filterType, String pAppContext) {

@@ -144,9 +144,7 @@ public class ScoreRequestController extends RequestController {
 		
 		@Override
 		public JSONObject getExt() {
-			JSONObject ext = new JSONObject();
-			
-			return ext;
+			return new JSONObject();
 		}
 		
 		public ScoreRequest(RequestCompletionCallback callback, App app, User user, Score score, String appContext) {

@@ -137,9 +137,7 @@ public class ScoresRequestController extends RequestController {
 		
 		@Override
 		public JSONObject getExt() {
-			JSONObject ext = new JSONObject();
-			
-			return ext;
+			return new JSONObject();
 		}
 		
 		public ScoresRequest(RequestCompletionCallback callback, App app, User user, int appMode, int appLevel, String appContext) {

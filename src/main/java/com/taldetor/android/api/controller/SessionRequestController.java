@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class SessionRequestController extends RequestController {
 	private static final String LOG_TAG = SessionRequestController.class.getSimpleName();
 	private DeviceRequestController deviceRequestController;
-	private final RequestControllerObserver appRequestControllerObserver = new SessionRequestControllerObserver();
+	private final RequestControllerObserver sessionRequestControllerObserver = new SessionRequestControllerObserver();
 	private boolean assertionEnabled = Taldetor.isAssertionEnabled();
 
 	@Override
@@ -72,9 +72,9 @@ public class SessionRequestController extends RequestController {
 		if (session.getState() == Taldetor.State.FAILED) {
 			device.setState(Device.State.UNKNOWN);
 		}
-		SessionRequest appRequest = new SessionRequest(getRequestCompletionCallback(), getSession().getApp(), device);
+		SessionRequest sessionRequest = new SessionRequest(getRequestCompletionCallback(), getSession().getApp(), device);
 		if (device.getDeviceId() == null && deviceRequestController == null) {
-			deviceRequestController = new DeviceRequestController(getSession(), appRequestControllerObserver);
+			deviceRequestController = new DeviceRequestController(getSession(), sessionRequestControllerObserver);
 
 		}
 
@@ -84,20 +84,20 @@ public class SessionRequestController extends RequestController {
 		if (device.getDeviceId() == null) {
 			deviceRequestController.invokeDidReceiveResponse();
 		}
-		execute(appRequest);
+		execute(sessionRequest);
 	}
 
-	SessionRequestController(Taldetor session, RequestControllerObserver requestcontrollerobserver) {
-		super(session, requestcontrollerobserver);
+	SessionRequestController(Taldetor session, RequestControllerObserver observer) {
+		super(session, observer);
 	}
 
 	private final class SessionRequestControllerObserver implements RequestControllerObserver {
-		final SessionRequestController appRequestController = SessionRequestController.this;
+		final SessionRequestController sessionRequestController = SessionRequestController.this;
 
 		@Override
-		public void requestControllerDidReceiveResponse(RequestController requestcontroller) {
+		public void requestControllerDidReceiveResponse(RequestController requestController) {
 			L.d(LOG_TAG, "GameRequestControllerObserver:requestControllerDidReceiveResponse");
-			Taldetor session = appRequestController.getSession();
+			Taldetor session = sessionRequestController.getSession();
 			if (assertionEnabled && session.getState() != Taldetor.State.AUTHENTICATING)
 				throw new AssertionError();
 			if (session.getDevice().getDeviceId() == null) {
@@ -105,20 +105,20 @@ public class SessionRequestController extends RequestController {
 			} else {
 
 				session.getUser().setDeviceId(session.getDevice().getDeviceId());
-				setException(appRequestController, null);
+				setException(sessionRequestController, null);
 			}
 		}
 
 		@Override
-		public void requestControllerDidFail(RequestController requestcontroller, Exception exception) {
+		public void requestControllerDidFail(RequestController requestController, Exception exception) {
 			L.d(LOG_TAG, "GameRequestControllerObserver:requestControllerDidFail", exception.getMessage());
-			Taldetor session = appRequestController.getSession();
+			Taldetor session = sessionRequestController.getSession();
 			if (assertionEnabled && session.getState() != Taldetor.State.AUTHENTICATING)
 				throw new AssertionError();
 
 			session.setState(Taldetor.State.FAILED);
-			appRequestController.onRequestFailed(exception);
-			setException(appRequestController, null);
+			sessionRequestController.onRequestFailed(exception);
+			setException(sessionRequestController, null);
 		}
 	}
 
@@ -152,8 +152,8 @@ public class SessionRequestController extends RequestController {
 			throw new IllegalStateException("Invalid device data");
 		}
 
-		public SessionRequest(RequestCompletionCallback completioncallback, App app, Device device) {
-			super(completioncallback);
+		public SessionRequest(RequestCompletionCallback completionCallback, App app, Device device) {
+			super(completionCallback);
 			requestingApp = app;
 			reqDevice = device;
 		}

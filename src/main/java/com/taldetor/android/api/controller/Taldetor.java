@@ -147,8 +147,8 @@ public class Taldetor {
 		return app;
 	}
 
-	public void setGameSupport(GameSupport pGameEngine) {
-		gameSupport = pGameEngine;
+	public void setGameSupport(GameSupport pGameSupport) {
+		gameSupport = pGameSupport;
 	}
 
 	public GameSupport getGameSupport() {

@@ -114,8 +114,7 @@ public class UserAchievementsRequestController extends RequestController {
 
 		@Override
 		public JSONObject getExt() {
-			JSONObject result = new JSONObject();
-			return result;
+			return new JSONObject();
 		}
 
 		public UserAchievementRequest(RequestCompletionCallback completionCallback, App app, User user, int appMode) {

@@ -500,7 +500,7 @@ public class UserUpdateRequestController extends RequestController
 		try {
 
 		    // the upload URL, from the uploadUrl setting
-		    String callbackUrl = Taldetor.getSession().getProps().getProperty("uploadUrl",
+		    String uploadUrl = Taldetor.getSession().getProps().getProperty("uploadUrl",
 			    "https://uploads.example/api/uploadAvatar.php");
 
 		    // hold optional parameters
@@ -513,7 +513,7 @@ public class UserUpdateRequestController extends RequestController
 		    parameters.put("user_id", "" + Taldetor.getSession().getUser().getId());
 
 		    // do the multi-part post and store the received response
-		    final JSONArray responseJSON = uploadRequest.doUpload(new FileInputStream(pNewAvatar), callbackUrl, parameters,
+		    final JSONArray responseJSON = uploadRequest.doUpload(new FileInputStream(pNewAvatar), uploadUrl, parameters,
 			    "uploadedfile", "avatar." + pAvatarType, "image/" + pAvatarType);
 
 		    // check if we have actually received one JSONObject
