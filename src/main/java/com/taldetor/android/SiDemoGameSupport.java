@@ -42,17 +42,17 @@ public class SiDemoGameSupport extends GameSupport {
 
 	@Override
 	public boolean isLevelPassed(Score score) {
-		int result = -1;
+		int threshold = -1;
 		boolean isUnlocked = false;
 		switch (score.getAppMode()) {
 		case 1:
-			result = modeOnelevelUnlockRules.get(score.getLevel());
+			threshold = modeOnelevelUnlockRules.get(score.getLevel());
 			// The score must exceed the threshold. Equalling it does not pass.
-			isUnlocked = score.getResult() > result ? true : false;
+			isUnlocked = score.getResult() > threshold ? true : false;
 			break;
 		case 2:
-			result = modeTwolevelUnlockRules.get(score.getLevel());
-			isUnlocked = score.getResult() > result ? true : false;
+			threshold = modeTwolevelUnlockRules.get(score.getLevel());
+			isUnlocked = score.getResult() > threshold ? true : false;
 			break;
 		}
 		// Modes other than 1 and 2 never pass.

@@ -81,18 +81,18 @@ public class OtherGamesActivity extends BaseActivity {
 								OtherGamesActivity.this);
 						viewHelper.applyFonts();
 						viewHelper.initView(appMarket.getAppCatalogs());
-						removeDialog(1012);
+						removeDialog(DIALOG_LOADING);
 					}
 
 					@Override
 					public void requestControllerDidFail(
 							RequestController requestController, Exception e) {
-						removeDialog(1012);
+						removeDialog(DIALOG_LOADING);
 					}
 
 				});
 		// Removed again in the response or failure callback.
-		showDialog(1012);
+		showDialog(DIALOG_LOADING);
 		requestController.fetchAppMarket();
 	}
 

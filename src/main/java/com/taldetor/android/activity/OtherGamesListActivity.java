@@ -96,17 +96,17 @@ public class OtherGamesListActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 						// The dialog is removed on both success and failure.
-						removeDialog(1012);
+						removeDialog(DIALOG_LOADING);
 					}
 
 					@Override
 					public void requestControllerDidFail(
 							RequestController requestController, Exception e) {
-						removeDialog(1012);
+						removeDialog(DIALOG_LOADING);
 					}
 
 				});
-		showDialog(1012);
+		showDialog(DIALOG_LOADING);
 		requestController.fetchAppMarketCatalog(catalog);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -168,9 +168,9 @@ public class OtherGamesListActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onImageReceived(OtherGamesListImageDisplayer adapter) {
+	public void onImageReceived(OtherGamesListImageDisplayer displayer) {
 		// Views may only be touched on the UI thread, so the displayer is run there.
-		runOnUiThread(adapter);
+		runOnUiThread(displayer);
 
 	}
 }

@@ -32,8 +32,7 @@ public class AppMarket {
 	}
 
 	public JSONObject toJson() throws JSONException {
-		JSONObject json = new JSONObject();
-		return json;
+		return new JSONObject();
 	}
 
 	public List<AppCatalog> getAppCatalogs() {

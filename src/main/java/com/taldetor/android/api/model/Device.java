@@ -32,22 +32,18 @@ public class Device {
 		if (androidContext == null)
 			throw new IllegalStateException(
 					"please use setAndroidContext before calling this method");
-		String deviceId = null;
 		TelephonyManager tm = (TelephonyManager) androidContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		deviceId = tm.getDeviceId();
-		return deviceId;
+		return tm.getDeviceId();
 	}
 
 	public String getNetworkCountry() {
 		if (androidContext == null)
 			throw new IllegalStateException(
 					"please use setAndroidContext before calling this method");
-		String networkCountry = null;
 		TelephonyManager tm = (TelephonyManager) androidContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		networkCountry = tm.getNetworkCountryIso();
-		return networkCountry;
+		return tm.getNetworkCountryIso();
 	}
 
 	public String getNetworkOperator() {
@@ -71,11 +67,9 @@ public class Device {
 		if (androidContext == null)
 			throw new IllegalStateException(
 					"please use setAndroidContext before calling this method");
-		String simCountry = null;
 		TelephonyManager tm = (TelephonyManager) androidContext
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		simCountry = tm.getSimCountryIso();
-		return simCountry;
+		return tm.getSimCountryIso();
 	}
 
 	public String getSimOperator() {

@@ -118,14 +118,13 @@ public class HightScoreService {
         args.put(KEY_EXT, score.getExt());
         
         // Returns the number of rows changed, 0 when no row matches this mode and level.
-        long val = db.update(
+        return db.update(
                 DATABASE_TABLE, 
                 args,  
                 KEY_MODE + "=? "+ "and "+ KEY_LEVEL + "=?",
                 new String[] {Integer.toString( score.getAppMode()),Integer.toString( score.getLevel())} 
                 
                 );
-        return val;
     }
     
     
@@ -144,7 +143,7 @@ public class HightScoreService {
         // empty.
         cursor.moveToFirst();
         
-        ArrayList<Score> mscore = new ArrayList<Score>();
+        ArrayList<Score> scores = new ArrayList<Score>();
         int size = cursor.getCount();
         for( int i=0; i< size ; i++){
             Score score= new Score();
@@ -153,7 +152,7 @@ public class HightScoreService {
             score.setAppMode(cursor.getInt(3));
             score.setLevel(cursor.getInt(2));
             score.setResult(cursor.getInt(1));
-            mscore.add(score);
+            scores.add(score);
             
             if (!cursor.moveToNext()) {
                 break;
@@ -161,7 +160,7 @@ public class HightScoreService {
         }
         
         cursor.close();
-        return mscore;
+        return scores;
      
     }
     
@@ -169,9 +168,7 @@ public class HightScoreService {
     public int removeAllScores(){
         L.d(TAG, "removeAllScores()");
         
-        int val = db.delete(DATABASE_TABLE, null, null);
-         
-        return val;
+        return db.delete(DATABASE_TABLE, null, null);
     }
 
     

@@ -119,14 +119,14 @@ public class LocalScoreService {
 	 * Returns at most 20 scores for the given mode, highest first, or an empty list when none
 	 * match. Columns are read by position: 1 name, 2 score, 3 level, 4 mode.
 	 */
-	public ArrayList<LocalScore> getHightScores(int app)
+	public ArrayList<LocalScore> getHightScores(int appMode)
 	{
 		open();
 		Cursor c = db.query(DATABASE_TABLE, new String[] {
 				KEY_ROWID, KEY_USERNAME, KEY_SCORE, KEY_LEVEL, KEY_MODE },
-				KEY_MODE + "=" + app, null, null, null, KEY_SCORE + " desc","20");
+				KEY_MODE + "=" + appMode, null, null, null, KEY_SCORE + " desc","20");
 		c.moveToFirst();
-		ArrayList<LocalScore> mscore = new ArrayList<LocalScore>();
+		ArrayList<LocalScore> scores = new ArrayList<LocalScore>();
 		int size = c.getCount();
 		// The loop is bounded by the row count and also stops when the cursor cannot advance, so
 		// an empty result adds nothing.
@@ -137,13 +137,13 @@ public class LocalScoreService {
 			sc.setAppMode(c.getInt(4));
 			sc.setLevel(c.getInt(3));
 			sc.setScore(c.getInt(2));
-			mscore.add(sc);
+			scores.add(sc);
 			if(c.moveToNext() == false)
 				break;
 		}
 		c.close();
 		close();
-		return mscore;
+		return scores;
 	}
 
 	public int removeAllScores()

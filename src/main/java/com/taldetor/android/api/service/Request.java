@@ -24,7 +24,7 @@ public class Request {
 	private JSONObject data;
 	private Exception exception;
 	private JSONObject ext;
-	private final RequestCompletionCallback requestcompletionCallback;
+	private final RequestCompletionCallback completionCallback;
 	private final int requestId = generateRequestId();
 	private State requestState;
 	private RequestMethod requestMethod;
@@ -37,9 +37,9 @@ public class Request {
 		CANCELLED, COMPLETED, ENQUEUED, EXECUTING, FAILED, IDLE
 	};
 
-	public Request(RequestCompletionCallback requestcompletioncallback) {
+	public Request(RequestCompletionCallback callback) {
 
-		requestcompletionCallback = requestcompletioncallback;
+		completionCallback = callback;
 		requestState = State.IDLE;
 		requestMethod = RequestMethod.GET;
 	}
@@ -49,10 +49,10 @@ public class Request {
 	 * callback.
 	 */
 	public RequestCompletionCallback getRequestCallback() {
-		if (this.requestcompletionCallback == null)
+		if (this.completionCallback == null)
 			throw new IllegalStateException();
 		else
-			return requestcompletionCallback;
+			return completionCallback;
 	}
 
 	public String getAction() {
@@ -168,8 +168,8 @@ public class Request {
 		this.requestState = State.EXECUTING;
 	}
 
-	public void setExt(JSONObject jsonobject) {
-		ext = jsonobject;
+	public void setExt(JSONObject json) {
+		ext = json;
 	}
 
 	public void setObject(Object obj) {

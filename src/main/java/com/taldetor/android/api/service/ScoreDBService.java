@@ -13,7 +13,6 @@ import com.taldetor.android.util.Formats;
 
 import java.text.ParseException;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Unlike LocalScoreService, these methods do not open the database themselves. Callers must call
@@ -85,8 +84,7 @@ public class ScoreDBService {
 		// back with the same format, so the two must stay matched.
 		initialValues.put(KEY_DATE, Formats.longDateFormat.format(score.getDate()));
 
-		long result = db.insert(DATABASE_TABLE, null, initialValues);
-		return result;
+		return db.insert(DATABASE_TABLE, null, initialValues);
 	}
 	
 	public long replaceScore(Score score) {
@@ -99,8 +97,7 @@ public class ScoreDBService {
 		
 		// No _id is supplied and no other column is unique, so replace always adds a new row. It
 		// returns the row id, or -1 on failure.
-		long result = db.replace(DATABASE_TABLE, null, values);
-		return result;
+		return db.replace(DATABASE_TABLE, null, values);
 	}
 
 	/**
@@ -108,9 +105,9 @@ public class ScoreDBService {
 	 * date does not match the format. Columns are read by position: 1 mode, 2 level, 3 result, 4
 	 * ext, 5 date.
 	 */
-	public ArrayList<Score> getScores(int app) throws ParseException {
+	public ArrayList<Score> getScores(int appMode) throws ParseException {
 		Cursor c = db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_MODE,
-				KEY_LEVEL, KEY_RESULT, KEY_EXT, KEY_DATE }, KEY_MODE + "=" + app,
+				KEY_LEVEL, KEY_RESULT, KEY_EXT, KEY_DATE }, KEY_MODE + "=" + appMode,
 				null, null, null, KEY_RESULT + " desc", null);
 		c.moveToFirst();
 		ArrayList<Score> scores = new ArrayList<Score>();
@@ -121,8 +118,7 @@ public class ScoreDBService {
 			score.setLevel(c.getInt(2));
 			score.setResult(c.getInt(3));
 			score.setExt(c.getString(4));
-			Date value = Formats.longDateFormat.parse(c.getString(5));
-			score.setDate(value);
+			score.setDate(Formats.longDateFormat.parse(c.getString(5)));
 
 			scores.add(score);
 			if (c.moveToNext() == false)
@@ -136,9 +132,9 @@ public class ScoreDBService {
 	 * Returns the first row in descending order, the highest result, or null when no row matches
 	 * this mode and level.
 	 */
-	public Score getScore(int app, int level) throws ParseException {
+	public Score getScore(int appMode, int level) throws ParseException {
 		Cursor c = db.query(DATABASE_TABLE, new String[] { KEY_ROWID, KEY_MODE,
-				KEY_LEVEL, KEY_RESULT, KEY_EXT, KEY_DATE }, KEY_MODE + "=" + app
+				KEY_LEVEL, KEY_RESULT, KEY_EXT, KEY_DATE }, KEY_MODE + "=" + appMode
 				+ " AND " + KEY_LEVEL + "=" + level, null, null, null,
 				KEY_RESULT + " desc", null);
 		c.moveToFirst();
@@ -150,8 +146,7 @@ public class ScoreDBService {
 			score.setLevel(c.getInt(2));
 			score.setResult(c.getInt(3));
 			score.setExt(c.getString(4));
-			Date value = Formats.longDateFormat.parse(c.getString(5));
-			score.setDate(value);
+			score.setDate(Formats.longDateFormat.parse(c.getString(5)));
 			if (c.moveToNext() == false)
 				break;
 		}
@@ -163,8 +158,7 @@ public class ScoreDBService {
 	 * Returns the number of rows deleted.
 	 */
 	public int removeAllScores() {
-		int result = db.delete(DATABASE_TABLE, null, null);
-		return result;
+		return db.delete(DATABASE_TABLE, null, null);
 
 	}
 

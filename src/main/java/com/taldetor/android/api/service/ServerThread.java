@@ -24,7 +24,7 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
     private volatile boolean sleeping;
     private volatile Request request;
     private boolean assertionEnabled = Taldetor.isAssertionEnabled();
-    private JSONObject jsonObject = null;
+    private JSONObject sessionExt = null;
     private boolean finished;
     
     ServerThread(Handler handler) {
@@ -69,12 +69,12 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
     @Override
     public JSONObject validate(HttpProcessor who, JSONObject jsonObject) {
         try {
-            if (this.jsonObject != null) {
+            if (sessionExt != null) {
                 JSONObject ext = jsonObject.getJSONObject("ext");
-                JSONArray names = this.jsonObject.names();
+                JSONArray names = sessionExt.names();
                 for (int i = 0, length = names.length(); i < length; i++) {
                     String key = names.getString(i);
-                    ext.put(key, this.jsonObject.get(key));
+                    ext.put(key, sessionExt.get(key));
                 }
             }
             return jsonObject;
@@ -163,8 +163,8 @@ class ServerThread extends Thread implements TaldetorConnectionObserver {
         this.httpProcessor = httpProcessor;
     }
 
-    public void setJson(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
+    public void setJson(JSONObject sessionExt) {
+        this.sessionExt = sessionExt;
     }
 
     /**
