@@ -191,11 +191,11 @@ public class HexView extends SurfaceView implements SurfaceHolder.Callback
         {
         	// Pixels per mm (dpi / 25.4) times 5 mm, truncated. At 254 dpi this gives 10 px/mm and
         	// sc 50.
-        	sc = (int)((float)Math.max(metrics.xdpi, metrics.ydpi) / 25.4f * hex_scale_mm);
+        	sc = (int)(Math.max(metrics.xdpi, metrics.ydpi) / 25.4f * hex_scale_mm);
         }
         else
         {
-        	sc = (int)((float)Math.max(tdH.measure_x, tdH.measure_y) * hex_scale_px); 
+        	sc = (int)(Math.max(tdH.measure_x, tdH.measure_y) * hex_scale_px); 
         }
 
         // Hex columns are sin(60°) * 2 * sc wide, plus a 10 px margin. With gridWidth 10 and sc
@@ -211,7 +211,7 @@ public class HexView extends SurfaceView implements SurfaceHolder.Callback
     {
         // Uses only the display dpi, never the screen_width or measure_x overrides used by
         // onMeasure.
-        float sc = (int)((float)Math.max(metrics.xdpi, metrics.ydpi) / 25.4f * sc_mm);
+        float sc = (int)(Math.max(metrics.xdpi, metrics.ydpi) / 25.4f * sc_mm);
         
         int xW = (int)((float)Math.sin(Math.PI / 3) * tdH.gridWidth * 2 * sc) + 10;
         int xH = (int)((tdH.gridHeight + 0.5f) * 1.5f * sc) + 10;
@@ -223,8 +223,8 @@ public class HexView extends SurfaceView implements SurfaceHolder.Callback
     {
     	// Inverse of the onMeasure formulas, with the same 10 px margin removed. The smaller axis
     	// scale is used so the grid fits both ways.
-    	float xScale = (float)(width - 10) / ((float)Math.sin(Math.PI / 3) * tdH.gridWidth * 2); 
-    	float yScale = (float)(height - 10) / ((float)(tdH.gridHeight + 0.5f) * 1.5f); 
+    	float xScale = (width - 10) / ((float)Math.sin(Math.PI / 3) * tdH.gridWidth * 2); 
+    	float yScale = (height - 10) / ((tdH.gridHeight + 0.5f) * 1.5f); 
     	return Math.min (xScale, yScale);
     }
     

@@ -60,8 +60,7 @@ public class PrefPanel extends Activity implements CompoundButton.OnCheckedChang
 	}
 
 	public static boolean [] getSoundPrefs(Context ctx) {
-		SharedPreferences shp=PreferenceManager.getDefaultSharedPreferences(ctx);
-    	return getSoundPrefs(shp);
+    	return getSoundPrefs(PreferenceManager.getDefaultSharedPreferences(ctx));
     }
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

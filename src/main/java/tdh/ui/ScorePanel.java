@@ -13,7 +13,7 @@ import tdh.hex.HexTD;
 
 public class ScorePanel extends Activity{
   WebView helpView;
-  private static String help_str;
+  private static String html_template;
   @Override
   public void onCreate(Bundle savedInstanceState){
     super.onCreate(savedInstanceState);
@@ -21,20 +21,20 @@ public class ScorePanel extends Activity{
     helpView=(WebView)findViewById(R.id.help_view);
     helpView.setInitialScale(100);
     // The template is read once and kept in a static field for the life of the process.
-    if(help_str==null){
+    if(html_template==null){
       try {
         InputStream is = getAssets().open("scores.html");
         byte [] bytes=new byte[is.available()];
         is.read(bytes);
         is.close();
-        help_str=new String(bytes);
+        html_template=new String(bytes);
       } catch (IOException ex) {
       }
     }
     String title=(String)(getIntent().getCharSequenceExtra("level_title"));
     String [] scores=HexTD.getScores(title.trim(),5,this.getApplication());
     // {L} becomes the level title, and {1} to {5} become the scores in order.
-    String raw_html=help_str.replace("{L}", title);
+    String raw_html=html_template.replace("{L}", title);
     int i=1;
     for(String s: scores){
       raw_html=raw_html.replace("{"+i+"}", s);

@@ -57,11 +57,11 @@ public class Starter extends Activity implements AdapterView.OnItemSelectedListe
   Vector<String> level_f=new Vector<String>();
   Typeface tf;
   int sel_pos=-1;
-  Bitmap bip=null;
+  Bitmap bg_bitmap=null;
   String img_path="";
   float measure_x=0;
   float measure_y=0;
-  Rect r1=new Rect();
+  Rect displayFrame=new Rect();
 
   Handler handler = new Handler();
   boolean [] soundPreferenceVals = null;	
@@ -130,7 +130,7 @@ public class Starter extends Activity implements AdapterView.OnItemSelectedListe
 	level_selector.setOnItemSelectedListener(this);
 	  
 	View container=findViewById(R.id.Start_container);
-	 container.getWindowVisibleDisplayFrame(r1);
+	 container.getWindowVisibleDisplayFrame(displayFrame);
 	 
 	 TaldetorAdManager.onCreate(this);
 	 
@@ -249,21 +249,21 @@ public void setContext(HexTD ctx){
     // The image is reloaded only when the path changes; the old bitmap is recycled first.
     if(!img_path.equals(fn[0])){
     	Drawable d=null;
-	    	if(bip!=null){
-	    		bip.recycle();
-	    		bip=null;
+	    	if(bg_bitmap!=null){
+	    		bg_bitmap.recycle();
+	    		bg_bitmap=null;
 	    	}
 	    	try {
 	        InputStream in = getAssets().open(fn[0]);
 	        d = Drawable.createFromStream(in, "background.jpg");
 	        in.close();
-	        bip=((BitmapDrawable)d).getBitmap();
+	        bg_bitmap=((BitmapDrawable)d).getBitmap();
 	        img_path=fn[0];
 	    } catch (IOException e) {
 	        // On a failed load the path is cleared so the next selection retries, and the
 	        // background becomes null.
 	        img_path="";
-	        bip=null;
+	        bg_bitmap=null;
     	    }
     	    View v=findViewById(R.id.Start_container);
     	    v.setBackgroundDrawable(d);
@@ -281,8 +281,8 @@ public void setContext(HexTD ctx){
 		// next click.
 		if(measure_x==0){
 			TextView tv=(TextView)findViewById(R.id.measure);
-			measure_x=((float)tv.getWidth())/10.0f;
-			measure_y=((float)tv.getHeight())/10.0f;
+			measure_x=tv.getWidth()/10.0f;
+			measure_y=tv.getHeight()/10.0f;
 		}
 		Intent intent=new Intent(Intent.ACTION_MAIN);
 		// Every target gets the title; this assumes the spinner has a selected level.

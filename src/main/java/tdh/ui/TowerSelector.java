@@ -266,7 +266,7 @@ public class TowerSelector extends RelativeLayout implements ContextListener, Ru
                     rv = prices[startIndex + (position / (col_n * elm_row_num)) * col_n + i];
                 }
             } else {
-                rv = (View) convertView;
+                rv = convertView;
 
             }
             return rv;

@@ -65,7 +65,7 @@ public class Cache {
     }
 
     public Bitmap[] getBufImgArr(String name) {
-        return (Bitmap[]) cBufImgArr.get(name);
+        return cBufImgArr.get(name);
     }
 
     public boolean hasBufImg(String name) {
