@@ -195,8 +195,7 @@ public class ESBaseImpl extends EnemySpriteBase {
 	}
 	
 	void setImage(String imagePath){
-		Bitmap im = context.loadImage(imagePath);
-		setImage(im);
+		setImage(context.loadImage(imagePath));
 	}
 	
 	void setImage(Bitmap bm){

@@ -80,27 +80,27 @@ public final class ESProtected extends ESBaseImpl {
 		// green, all colors reset to 0 and the shield to white.
 		if(damageTotals[DAMAGE_RED] > damageTotals[DAMAGE_GREEN]){
 			if(damageTotals[DAMAGE_RED] > damageTotals[DAMAGE_BLUE]){
-				damageColor = -65536;
-				damageColorAnti = -16711936;
+				damageColor = Color.RED;
+				damageColorAnti = Color.GREEN;
 				shieldColor = Color.RED;
 			}else{
-				damageColor = -16776961;
-				damageColorAnti = -256;
+				damageColor = Color.BLUE;
+				damageColorAnti = Color.YELLOW;
 				shieldColor = Color.BLUE;
 			}
 		}else{
 
 			if(damageTotals[DAMAGE_GREEN] > damageTotals[DAMAGE_BLUE]){
-				damageColor = -16711936;
-				damageColorAnti = -65536;
+				damageColor = Color.GREEN;
+				damageColorAnti = Color.RED;
 				shieldColor = Color.GREEN;
 			}else if(damageTotals[DAMAGE_GREEN] == damageTotals[DAMAGE_BLUE]){
 				damageColor = 0;
 				damageColorAnti = 0;
 				shieldColor = Color.WHITE;
 			}else{
-				damageColor = -16776961;
-				damageColorAnti = -256;
+				damageColor = Color.BLUE;
+				damageColorAnti = Color.YELLOW;
 				shieldColor = Color.BLUE;
 			}
 		}

@@ -90,7 +90,7 @@ public class EnemyFactory {
 							// Resolved within tdh.sprite; any failure falls back to a plain
 							// ESBaseImpl.
 							Class<ESBaseImpl> c =  (Class<ESBaseImpl>) Class.forName("tdh.sprite." + val);
-							es = (ESBaseImpl) c.newInstance();
+							es = c.newInstance();
 						} catch (Exception e) {
 							es = new ESBaseImpl();
 						}

@@ -11,7 +11,7 @@ import tdh.util.Context;
 public abstract class EnemySprite {
 
 	/**
-	 * Codes passed as damage_type to the doDamage overload that takes a duration.
+	 * Codes passed as damage_type to the doDamage overload that takes a float damage.
 	 */
 	public static final int
 		damage_normal = 0,
@@ -32,9 +32,9 @@ public abstract class EnemySprite {
 				int price);
 
 	public abstract void doDamage(int damage, int color);
-	public abstract void doDamage(float damage, int duration, int damage_type);
+	public abstract void doDamage(float damage, int damage_type, int color);
 	public abstract void doTick(int time);
-	public abstract void paint(Canvas context, int time);
+	public abstract void paint(Canvas canvas, int time);
 	public abstract void resetScale();
 	
 	public abstract boolean validTarget();

@@ -112,10 +112,10 @@ abstract public class EnemySpriteBase extends EnemySprite implements Cloneable{
   @Override
   public void doDamage(float damage, int t, int c) {
     switch(t){
-      case 0:
+      case damage_normal:
         doDamage(Math.round(damage), c);
         break;
-      case 1:
+      case damage_speed:
         if(c == 0){
           //Faktor == 1
         }else if(c == damageColor){
@@ -133,7 +133,7 @@ abstract public class EnemySpriteBase extends EnemySprite implements Cloneable{
           speedRepairTime++;
         }
         break;
-      case 2:
+      case damage_power:
         if(c == 0){
           //Faktor == 1
         }else if(c == damageColor){
@@ -151,7 +151,7 @@ abstract public class EnemySpriteBase extends EnemySprite implements Cloneable{
         break;
       // Here the colour rules are reversed: the anti colour halves and the own colour doubles.
       // damage counts segments. For example, 1.25 moves back 1 segment and 250 units.
-      case 0xFF:
+      case damage_time:
         if(c == 0){
           //Faktor == 1
         }else if(c == damageColorAnti){

@@ -12,12 +12,12 @@ public abstract interface Tower {
 	public abstract void doUpgrade();
 	public abstract boolean canUpgrade();
 	public abstract void doCleanup();
-	public abstract void paint(Canvas canvas, int scaleFactor);
-	public abstract void paintEffects(Canvas canvas, int scaleFactor);
+	public abstract void paint(Canvas canvas, int gameTime);
+	public abstract void paintEffects(Canvas canvas, int gameTime);
 	public abstract int getMode(int mindex);
 	public abstract void setMode(int mode);
 	public abstract void setMode(int mode, int maxIndex);
-	public abstract void doTick(int scaleFactor);
+	public abstract void doTick(int gameTime);
 	public abstract void setHex(Hex hex);
 	public abstract Hex getHex();
 	public abstract int getUpgradePrice();
@@ -29,6 +29,6 @@ public abstract interface Tower {
 	public abstract float getRangeReal();
 	public abstract String getStatusString();
 	public abstract String getInfoString();
-	public abstract void registerTower(Tower aThis);
-	public abstract void unregisterTower(Tower claimedTower);
+	public abstract void registerTower(Tower supportTower);
+	public abstract void unregisterTower(Tower supportTower);
 }

@@ -138,7 +138,7 @@ public abstract class TowerBase implements Tower {
 	 * (level+1)*1.05^level, range by 1.07^level, each damage or range upgrade tower adds 25%.
 	 */
 	protected void calcDamageRange() {
-		float lvl = (((float) level + 1.0f) * (float) Math.pow(1.05, level));
+		float lvl = ((level + 1.0f) * (float) Math.pow(1.05, level));
 		float upg = 1f + (0.25f) * upgradeDamage.size();
 		damageCurrent = (int) (damageBase * lvl * upg);
 

@@ -45,7 +45,7 @@ public class TowerBlueOne extends TowerBase {
 	}
 	
 	@Override
-	public void doTick(int da){
+	public void doTick(int gameTime){
 		if(coolDown>0){
 			coolDown--;
 			return;
@@ -57,7 +57,7 @@ public class TowerBlueOne extends TowerBase {
 		if(currentTargets.length>0){
 			for(EnemySprite target : currentTargets){
 				// Damage falls with level: 0.5 at level 0, about 0.33 at level 1.
-				target.doDamage(1f/(2f+level), 1, damageColor);
+				target.doDamage(1f/(2f+level), EnemySprite.damage_speed, damageColor);
 			}
 		}else {
 			return;
@@ -76,7 +76,7 @@ public class TowerBlueOne extends TowerBase {
 	float rX,rY;
 	int px ;
 	@Override
-	public void paintEffects(Canvas g, int da) {
+	public void paintEffects(Canvas g, int gameTime) {
 		towerSmoker(g,coolDown == coolDownMax);
 		
 		if(coolDown == coolDownMax){

@@ -41,13 +41,13 @@ public class TowerBlueThree extends TowerBase {
 		level++;
 		// Base 40 at level 2 gives 40*3*1.1025 = 132. calcDamageRange then recomputes this with
 		// upgrades.
-		damageCurrent = (int) ((float)(damageBase*(level+1)) * (float)Math.pow(1.05, level));
+		damageCurrent = (int) (damageBase*(level+1) * (float)Math.pow(1.05, level));
 		calcDamageRange();
 	}
 	
 	@Override
 	protected void calcDamageRange(){
-		float lvl = (((float)level+1.0f)*(float)Math.pow(1.05, level));
+		float lvl = ((level+1.0f)*(float)Math.pow(1.05, level));
 		// Each damage upgrade adds 25%: two upgrades turn 132 into 198.
 		float upg = 1f + (0.25f)*upgradeDamage.size();
 		damageCurrent = (int) (damageBase * lvl * upg);
@@ -63,7 +63,7 @@ public class TowerBlueThree extends TowerBase {
 	}
 	
 	@Override
-	public void doTick(int da){
+	public void doTick(int gameTime){
 		
 		if(charge == 0) {
 			// A negative index means no target, so charge stays at zero.
@@ -84,7 +84,7 @@ public class TowerBlueThree extends TowerBase {
 				if(charge>=chargeMax){
 					// Fires on the 39th tick after a target is picked and deals a tenth of
 					// damageCurrent, e.g. 4 for 40.
-					enemy.doDamage(1.0f*damageCurrent/10, 255, damageColor);
+					enemy.doDamage(1.0f*damageCurrent/10, EnemySprite.damage_time, damageColor);
 					charge = 0;
 				}
 			}else{
@@ -116,7 +116,7 @@ public class TowerBlueThree extends TowerBase {
 	}
 
 	@Override
-	public void paintEffects(Canvas g, int da) {
+	public void paintEffects(Canvas g, int gameTime) {
 		towerSmoker(g,px % 16 == 0 && fireAt>=0);
 		
 		if(px % 16 == 0 && fireAt>=0){
@@ -124,7 +124,7 @@ public class TowerBlueThree extends TowerBase {
 		}
 		
 		if(fireAt > -1 && charge>0){
-			k = 0.1f + ((float)px)*.05f;
+			k = 0.1f + px*.05f;
 			// px wraps to 0 at 19 (k = 1.05), restarting the beam from the tower.
 			px =  k>1 ? 0 : px+1;
 			rX = enemy.getX();

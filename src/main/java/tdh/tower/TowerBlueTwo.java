@@ -46,7 +46,7 @@ public class TowerBlueTwo extends TowerBase {
 	}
 	
 	@Override
-	public void doTick(int da){
+	public void doTick(int gameTime){
 		if(coolDown>0){
 			coolDown--;
 			return;
@@ -56,7 +56,7 @@ public class TowerBlueTwo extends TowerBase {
 		
 		if(currentTargets.length>0){
 			for(EnemySprite target : currentTargets){
-				target.doDamage(1f/(2f+level), 2, damageColor);
+				target.doDamage(1f/(2f+level), EnemySprite.damage_power, damageColor);
 			}
 		}else {
 			// Without targets the cooldown is not restarted, so the search repeats each tick.
@@ -74,7 +74,7 @@ public class TowerBlueTwo extends TowerBase {
 	
 	float k1 = 0;
 	@Override
-	public void paintEffects(Canvas g, int da) {
+	public void paintEffects(Canvas g, int gameTime) {
 		towerSmoker(g,coolDown == coolDownMax);
 		
 		if(coolDown == coolDownMax){
@@ -87,7 +87,7 @@ public class TowerBlueTwo extends TowerBase {
 		
 		float opac = 0.5f + previousK1*0.5f;
 		
-		for(EnemySprite portal: currentTargets){
+		for(EnemySprite target: currentTargets){
 			if(coolDown <= coolDownMax-2) return;
 			int m;
 			float dx,dy;
@@ -95,8 +95,8 @@ public class TowerBlueTwo extends TowerBase {
 			// k1 falls in [0.1, 0.2), so m is about 5 to 10. With k1 = 0.15, dots sit at 0.3 to
 			// 0.9 of the way to the target.
 			k1 = 0.1f+0.1f*(float)Math.random();
-			dx = (portal.getX()-boardX)*k1;
-			dy = (portal.getY()-boardY)*k1;
+			dx = (target.getX()-boardX)*k1;
+			dy = (target.getY()-boardY)*k1;
 			m = (int) (1/k1);
 			
 			// dotted line from the tower towards the target
@@ -110,7 +110,7 @@ public class TowerBlueTwo extends TowerBase {
 		    // k1 becomes the half-width of the sprite, 0.2 to 0.4 times scale.
 		    k1*= scale*2f;
 		    
-			dst.left = portal.getX()+rX -  k1; dst.top = portal.getY()+rX -  k1; dst.right = portal.getX()+rX +  k1; dst.bottom = portal.getY()+rX +  k1;
+			dst.left = target.getX()+rX -  k1; dst.top = target.getY()+rX -  k1; dst.right = target.getX()+rX +  k1; dst.bottom = target.getY()+rX +  k1;
 			g.drawBitmap(sm_violet ,null, dst, null);
 		}
 	}

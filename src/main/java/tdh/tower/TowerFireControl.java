@@ -103,7 +103,7 @@ public class TowerFireControl extends TowerBase implements TowerListener, WaveSt
 	public boolean canUpgrade()      { return false; }
 	public String  getStatusString() { return ""; }
 	public String  getInfoString()   { return ""; }
-	public void    doTick(int _gt_)  { }
+	public void    doTick(int gameTime) { }
 
 	public void towerBuild(Tower t) {
 		// The same filter as scanTowers, applied to a single newly built tower.

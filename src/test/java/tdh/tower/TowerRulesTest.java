@@ -53,7 +53,7 @@ public class TowerRulesTest {
 		public long getHealth() { return health; }
 		public EnemySprite create(Context c, int p, int d, long h, int pr) { return null; }
 		public void doDamage(int damage, int color) { health -= damage; }
-		public void doDamage(float damage, int duration, int type) { }
+		public void doDamage(float damage, int type, int color) { }
 		public void doTick(int time) { }
 		public void paint(Canvas c, int time) { }
 		public void resetScale() { }
