@@ -10,6 +10,8 @@ import java.net.URL;
 import java.util.Hashtable;
 import java.util.Map;
 
+import com.taldetor.android.util.NetUtils;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -64,10 +66,7 @@ public class HttpMultipartRequest {
 					+ LINE_END);
 			out.writeBytes("Content-Type: " + mimeType + LINE_END + LINE_END);
 			try {
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
+				NetUtils.copy(in, out);
 			} finally {
 				in.close();
 			}
@@ -88,10 +87,7 @@ public class HttpMultipartRequest {
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		try {
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0;) {
-				buf.write(b, 0, n);
-			}
+			NetUtils.copy(in, buf);
 		} finally {
 			in.close();
 		}

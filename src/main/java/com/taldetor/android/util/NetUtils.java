@@ -146,7 +146,7 @@ public class NetUtils {
 		}
 	}
 
-	private static void copy(InputStream in, OutputStream out) throws IOException {
+	public static void copy(InputStream in, OutputStream out) throws IOException {
 		byte[] buf = new byte[4096];
 		int n;
 		while ((n = in.read(buf)) != -1) {

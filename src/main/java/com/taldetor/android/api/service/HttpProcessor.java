@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.taldetor.android.util.NetUtils;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -85,10 +87,7 @@ class HttpProcessor {
 
     private static String read(InputStream in) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0;) {
-            buffer.write(b, 0, n);
-        }
+        NetUtils.copy(in, buffer);
         in.close();
         return buffer.toString("UTF-8");
     }
